@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.webkit.ConsoleMessage;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.lanrino.ioioscript.WebViewIF;
+
+public final class ChromeClient2 extends WebChromeClient {
+    public String tag;
+    public WebViewIF target;
+    private WebViewIF owner;
+
+    public ChromeClient2(WebViewIF webViewIF) {
+        this.owner = webViewIF;
+    }
+
+    @Override
+    public final boolean onConsoleMessage(ConsoleMessage message) {
+        boolean handled;
+        if(message.messageLevel() == ConsoleMessage.MessageLevel.ERROR && WebViewIF.getCurrentEvent(this.owner) != null) {
+            this.target.script.sendCallback(this.target.eventId, WebViewIF.getCurrentEvent(this.owner), "\\\"" + message.message() + "\\\", " + message.lineNumber() + ", \\\"" + message.sourceId() + "\\\"");
+            handled = true;
+        } else if(message.messageLevel() == ConsoleMessage.MessageLevel.ERROR && WebViewIF.getOptions(this.owner).contains("ignoreerrors")) {
+            handled = true;
+        } else {
+            handled = this.target.script.chromeClient.onConsoleMessage(message);
+        }
+        return handled;
+    }
+
+    @Override
+    public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        return this.target.script.chromeClient.onJsAlert(view, url, message, result);
+    }
+
+    @Override
+    public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        return this.target.script.chromeClient.onJsConfirm(view, url, message, result);
+    }
+
+    @Override
+    public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        return this.target.script.chromeClient.onJsPrompt(view, url, message, defaultValue, result);
+    }
+
+    @Override
+    public final void onProgressChanged(WebView view, int newProgress) {
+        if(this.tag != null) {
+            this.target.script.sendCallback(this.target.eventId, this.tag, "" + newProgress);
+        }
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView webView, ValueCallback filePathCallback, FileChooserParams fileChooserParams) {
+        return this.target.script.chromeClient.onShowFileChooser(webView, filePathCallback, fileChooserParams);
+    }
+
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.eclipsesource.v8.JavaVoidCallback;
+import com.eclipsesource.v8.Releasable;
+import com.eclipsesource.v8.V8Array;
+import com.eclipsesource.v8.V8Object;
+import com.lanrino.ioioscript.ChromeClient;
+
+import java.util.Timer;
+
+public final class ClearTimeoutCallback implements JavaVoidCallback {
+	/**
+	 * Instantiates a new clear timeout callback.
+	 *
+	 * @param chromeClient the chrome client
+	 */
+	public ClearTimeoutCallback(ChromeClient chromeClient) {
+	}
+
+	@Override
+	public final void invoke(V8Object arg0, V8Array arg1) {
+		try {
+			Object oid = arg1.get(0);
+			int id = ((Number) oid).intValue();
+			if (oid instanceof Releasable) {
+				((Releasable) oid).release();
+			}
+			Timer tm = (Timer) ChromeClient.namedObjects.get(id);
+			if (tm != null) {
+				tm.cancel();
+				ChromeClient.namedObjects.remove(Integer.valueOf(id));
+			}
+		} catch (Exception e) {
+			Log.e(ChromeClient.logTag, "Error in V8 cbClearTimeout:", e);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+import com.lanrino.ioioscript.ChromeClient;
+
+public final class JsConfirmOkListener implements DialogInterface.OnClickListener {
+	private JsResult result;
+
+	public JsConfirmOkListener(ChromeClient owner, JsResult result) {
+		this.result = result;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		result.confirm();
+	}
+}

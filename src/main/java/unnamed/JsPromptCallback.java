@@ -1,0 +1,38 @@
+package unnamed;
+
+import com.eclipsesource.v8.JavaCallback;
+import com.eclipsesource.v8.Releasable;
+import com.eclipsesource.v8.V8Array;
+import com.eclipsesource.v8.V8Object;
+import com.lanrino.ioioscript.ChromeClient;
+
+public final class JsPromptCallback implements JavaCallback {
+	private ChromeClient chrome;
+
+	public JsPromptCallback(ChromeClient owner) {
+		chrome = owner;
+	}
+
+	private String runPrompt(V8Array arr) {
+		String script = null;
+		if (arr.length() > 0) {
+			Object msg = arr.get(0);
+			Object def = arr.get(1);
+			chrome.scriptName = null;
+			chrome.onJsPrompt(null, "", (String) msg, (String) def, null);
+			if (msg instanceof Releasable) {
+				((Releasable) msg).release();
+			}
+			if (def instanceof Releasable) {
+				((Releasable) def).release();
+			}
+		}
+		script = chrome.scriptName;
+		return script;
+	}
+
+	@Override
+	public final Object invoke(V8Object arg0, V8Array arr) {
+		return runPrompt(arr);
+	}
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.eclipsesource.v8.JavaCallback;
+import com.eclipsesource.v8.Releasable;
+import com.eclipsesource.v8.V8Array;
+import com.eclipsesource.v8.V8Object;
+import com.lanrino.ioioscript.ChromeClient;
+
+import java.util.Timer;
+
+public final class SetIntervalCallback implements JavaCallback {
+	final ChromeClient chrome;
+
+	public SetIntervalCallback(ChromeClient owner) {
+		chrome = owner;
+	}
+
+	private Integer setInterval(V8Array arr) {
+		Object code = arr.get(0);
+		Object arg2 = arr.get(1);
+		long delay = ((Number) arg2).longValue();
+		if (arg2 instanceof Releasable) {
+			((Releasable) arg2).release();
+		}
+
+		// A zero interval becomes one millisecond, a negative one becomes zero
+		if (delay == 0)
+			delay = 1;
+		else if (delay < 0)
+			delay = 0;
+		Log.d(ChromeClient.logTag, "interval: " + delay);
+		Timer tm = new Timer();
+		// Register the timer under the next pending id
+		ChromeClient.namedObjects.put(ChromeClient.setPendingId(chrome, ChromeClient.getPendingId(chrome) + 1), tm);
+		tm.schedule(new IntervalTask(this, code), delay, delay);
+		return ChromeClient.getPendingId(chrome);
+	}
+
+	@Override
+	public final Object invoke(V8Object arg0, V8Array arg1) {
+		return setInterval(arg1);
+	}
+}
