@@ -1,17 +1,21 @@
 package com.lanrino.ioioscript;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -31,6 +35,8 @@ import com.lanrino.droidscript.ScriptService;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -55,7 +61,6 @@ import unnamed.ProcessKiller;
 import unnamed.DialogStyler;
 import unnamed.ScriptBridge;
 import unnamed.DialogWidget;
-import unnamed.ListWidget;
 import unnamed.PausableTask;
 import unnamed.ObjectEntry;
 import unnamed.ChromeHost;
@@ -66,6 +71,7 @@ import unnamed.Theme;
 import unnamed.DialogPadding;
 import unnamed.ExtensionUtil;
 import unnamed.JsEngine;
+import unnamed.NetworkChangeReceiver;
 import unnamed.WebBridge;
 
 public final class ChromeClient extends WebChromeClient
@@ -149,6 +155,7 @@ public final class ChromeClient extends WebChromeClient
     public ScriptBridge webEngine;
     private boolean useCustomDialog;
     private volatile boolean isReleasing;
+    private ProgressDialog progress;
 
     /**
      * ChromeClient의 생성자. 필드들을 초기화합니다.
@@ -882,6 +889,102 @@ public final class ChromeClient extends WebChromeClient
                 .create()
                 .show();
         return true;
+    }
+
+    /**
+     * The bridge. A message of "#" (the app) or an object id is a command: defaultValue holds the
+     * method name, then each argument preceded by "\f". Its answer goes to the result and to
+     * scriptName. Any other message is a plain prompt.
+     */
+    @Override
+    public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        if (!message.startsWith("#")) {
+            return showPromptDialog(message, defaultValue, result);
+        }
+        String[] cmd = defaultValue.split("\f", -1);
+        String answer = null;
+        try {
+            answer = runCommand(view, message, cmd);
+        } catch (Exception e) {
+            Throwable cause = (e instanceof InvocationTargetException) ? e.getCause() : e;
+            reportScriptError("Error: " + cmd[0] + " failed: " + cause, -1, message);
+        }
+        this.scriptName = answer;
+        if (result != null) {
+            result.confirm(answer);
+        }
+        return true;
+    }
+
+    private String runCommand(WebView view, String id, String[] cmd) throws Exception {
+        String name = cmd[0];
+        if (id.equals("#")) {
+            // App commands that need this client's own state.
+            if (name.equalsIgnoreCase("SysExec")) {
+                return ExecSysCommand(cmd[1], cmd[2], Parse2Int(cmd[3]), Parse2Int(cmd[4]));
+            }
+            if (name.equalsIgnoreCase("SetOnError")) {
+                errorCallback = ifStringUndefinedNull(cmd[1]);
+                return null;
+            }
+            if (name.equalsIgnoreCase("SetOnWifiChange")) {
+                lastMessage = cmd[1];
+                // The sticky broadcast that registering delivers at once is skipped.
+                promptPending = true;
+                context.registerReceiver(new NetworkChangeReceiver(this), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                return null;
+            }
+        }
+        ObjectEntry entry = (ObjectEntry) objectRegistry.get(id);
+        Object target = id.equals("#") ? webEngine : (entry == null ? null : entry.object);
+        if (target == null) {
+            throw new IllegalArgumentException("unknown object " + id);
+        }
+        for (Method m : target.getClass().getMethods()) {
+            Class<?>[] types = m.getParameterTypes();
+            if (!m.getName().equalsIgnoreCase(name) || types.length != cmd.length - 1) {
+                continue;
+            }
+            Object[] args = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                args[i] = parseArg(cmd[i + 1], types[i]);
+            }
+            Object ret = m.invoke(target, args);
+            if (ret == null || ret instanceof String || ret instanceof Number || ret instanceof Boolean) {
+                return (ret == null) ? null : ret.toString();
+            }
+            return registerObject(ret, view);
+        }
+        throw new NoSuchMethodException("unknown method " + name);
+    }
+
+    // Converts an argument by its parameter type; an object parameter takes an object id.
+    private static Object parseArg(String s, Class<?> type) {
+        if (type == int.class) return s.startsWith("#") ? ParseColor(s, 0) : Parse2Int(s);
+        if (type == long.class) return ParseLong(s);
+        if (type == float.class) return ParseFloat(s, 0);
+        if (type == double.class) return ParseDouble(s);
+        if (type == boolean.class) return ParseBool(s);
+        if (type == String.class) return ifStringUndefinedNull(s);
+        ObjectEntry entry = (ObjectEntry) objectRegistry.get(s);
+        return (entry == null) ? null : entry.object;
+    }
+
+    // A busy indicator; "nodim" shows it without dimming what is behind.
+    public final void showProgress(String options) {
+        hideProgress();
+        progress = new ProgressDialog(this.script);
+        if (options.contains("nodim")) {
+            progress.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        }
+        progress.show();
+    }
+
+    public final void hideProgress() {
+        if (progress != null) {
+            progress.dismiss();
+        }
+        progress = null;
     }
 
 }

@@ -160,7 +160,7 @@ public class WebViewIF extends WebView implements IBase{
 		clearCache(true);
 
 		chromeClient =new ChromeClient2(this);
-        chromeClient.owner = this;
+        chromeClient.target = this;
 		setWebChromeClient(chromeClient);
 		setWebViewClient(new WebPageClient(this));
 

@@ -1,0 +1,26 @@
+// Script side of the bridge: every call to native code is prompt(id, cmd), where id is "#" for
+// the app or an object's "#N", and cmd is the method name, then each argument preceded by "\f".
+var _map = {};
+
+// Runs code given by native events in the global scope.
+function _Run(code) { return (0, eval)(code); }
+
+// The script object of an id: any method name is sent through prompt; an answer that is an id
+// becomes a script object too.
+function _Obj(id) {
+	if (_map[id]) return _map[id];
+	return _map[id] = new Proxy({ _id: id }, { get: function(target, name) {
+		if (name in target || typeof name != "string") return target[name];
+		return function() {
+			var cmd = name;
+			for (var i = 0; i < arguments.length; i++) {
+				var a = arguments[i];
+				cmd += "\f" + (a && a._id ? a._id : a);
+			}
+			var ret = prompt(id, cmd);
+			return (typeof ret == "string" && /^#\d+$/.test(ret)) ? _Obj(ret) : ret;
+		};
+	}});
+}
+
+var app = _Obj("#");

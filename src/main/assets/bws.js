@@ -1,0 +1,1 @@
+// bws.js: nothing this program needs

@@ -1,0 +1,1 @@
+// dlg.js: nothing this program needs

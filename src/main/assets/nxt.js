@@ -1,0 +1,1 @@
+// nxt.js: nothing this program needs

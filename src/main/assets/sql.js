@@ -1,0 +1,1 @@
+// sql.js: nothing this program needs

@@ -1,0 +1,1 @@
+// tabs.js: nothing this program needs

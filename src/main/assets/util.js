@@ -1,0 +1,1 @@
+// util.js: nothing this program needs

@@ -1,0 +1,1 @@
+// v8.js: nothing this program needs

@@ -1,0 +1,5 @@
+package com.lanrino.ioioscript;
+
+public interface IBase {
+	public void SetId(String id);
+}

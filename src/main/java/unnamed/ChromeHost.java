@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class ChromeHost extends Service {
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class EventDispatcher {
+	public boolean isRunning() {
+		return false;
+	}
+
+	public void stop() {
+	}
+}
