@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,13 +25,26 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	static ActivityController<UserActivity> start(String code, String options) throws Exception {
+	// Starts UserActivity with an app file holding code.
+	public static ActivityController<UserActivity> start(String code, String options) throws Exception {
 		File dir = Files.createTempDirectory("app").toFile();
 		File file = new File(dir, "Hello.js");
 		Files.writeString(file.toPath(), code);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class)
 				.putExtra("app_file", file.getPath()).putExtra("app_options", options);
 		return Robolectric.buildActivity(UserActivity.class, intent).setup();
+	}
+
+	// Sends a bridge command as the page's prompt() would; returns the answer.
+	public static String call(UserActivity a, String id, String cmd) {
+		a.chromeClient.onJsPrompt(a.mainView, "", id, cmd, null);
+		return a.chromeClient.scriptName;
+	}
+
+	// Runs the main looper until idle; returns the last script the main view ran.
+	public static String lastRun(UserActivity a) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(a.mainView).getLastLoadedUrl();
 	}
 
 	@Test
