@@ -7,7 +7,9 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
 
+import com.lanrino.ioioscript.CamView;
 import com.lanrino.ioioscript.ChromeClient;
+import com.lanrino.ioioscript.CodeEditIF;
 import com.lanrino.ioioscript.IEvent;
 import com.lanrino.ioioscript.IOIOScript;
 
@@ -82,5 +84,13 @@ public final class ScriptBridge implements IEvent {
 		if (release) chrome.releaseAll();
 		if (script != null) script.finish();
 		else if (service != null) service.stopSelf();
+	}
+
+	public CamView createCameraView(String options) {
+		return new CamView(script, this, options);
+	}
+
+	public CodeEditIF createCodeEdit(String text, String options) {
+		return new CodeEditIF(script, text, options);
 	}
 }
