@@ -66,6 +66,11 @@ public final class ScriptBridge implements IEvent {
 		}
 	}
 
+	// format picks the USB device: "2nd", "3rd", "4th", else the first.
+	public UsbSerialBridge createUSBSerial(int dataRate, int dataBits, int stopBits, int parityBits, String format) throws java.io.IOException {
+		return new UsbSerialBridge(context, this, dataRate, dataBits, stopBits, parityBits, format);
+	}
+
 	public void showHtmlDialog(String title, String html, Theme theme) {
 		dismissWebDialog();
 		webDialog = new DialogWidget(script != null ? script : context, title, html);
