@@ -118,11 +118,11 @@ public final class UsbSerialBridge implements IBase {
         this.lastReceivedMillis = System.currentTimeMillis();
         String incoming;
         if (this.hexMode) {
-            incoming = Integer.toHexString(word & 255).toUpperCase();
+            incoming = String.format("%02X", word & 255);
         } else if (textMode) {
             incoming = Character.toString((char) word);
         } else {
-            incoming = "0x" + Integer.toHexString(word & 255);
+            incoming = String.format("0x%02x", word & 255);
         }
 
         String ready = null;
@@ -221,13 +221,13 @@ public final class UsbSerialBridge implements IBase {
                 if (textMode || hexMode) {
                     endMarker = primary;
                 } else {
-                    endMarker = "0x" + Integer.toHexString(Integer.parseInt(primary) & 255);
+                    endMarker = String.format("0x%02x", Integer.parseInt(primary) & 255);
                 }
                 if (normalized.indexOf("start-end") >= 0) {
                     if (textMode || hexMode) {
                         startMarker = secondary;
                     } else {
-                        startMarker = "0x" + Integer.toHexString(Integer.parseInt(secondary) & 255);
+                        startMarker = String.format("0x%02x", Integer.parseInt(secondary) & 255);
                     }
                     // with "start-end" the first value is the start marker and the second the end marker
                     String temp = startMarker;
