@@ -80,6 +80,7 @@ public final class JettyServer implements IBase {
             uploadServlet.setInitParameter("IsIDE", "no");
             uploadServlet.setInitParameter("Folder", this.uploadFolder);
             this.servletContext.addServlet(uploadServlet, "/upload");
+            this.handlers.addHandler(this.servletContext);
         }
         this.socketHandler = new ClientSocketHandler();
         this.server.setHandler(this.socketHandler);

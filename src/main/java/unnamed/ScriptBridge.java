@@ -66,6 +66,10 @@ public final class ScriptBridge implements IEvent {
 		}
 	}
 
+	public JettyServer createWebServer(int port, String options) {
+		return new JettyServer(this, port, options);
+	}
+
 	public void showHtmlDialog(String title, String html, Theme theme) {
 		dismissWebDialog();
 		webDialog = new DialogWidget(script != null ? script : context, title, html);
