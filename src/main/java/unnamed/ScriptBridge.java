@@ -71,6 +71,8 @@ public final class ScriptBridge implements IEvent {
 	// format picks the USB device: "2nd", "3rd", "4th", else the first.
 	public UsbSerialBridge createUSBSerial(int dataRate, int dataBits, int stopBits, int parityBits, String format) throws java.io.IOException {
 		return new UsbSerialBridge(context, this, dataRate, dataBits, stopBits, parityBits, format);
+	public JettyServer createWebServer(int port, String options) {
+		return new JettyServer(this, port, options);
 	}
 
 	public void showHtmlDialog(String title, String html, Theme theme) {
