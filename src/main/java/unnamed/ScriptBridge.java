@@ -7,6 +7,7 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
 
+import com.lanrino.droidscript.ScriptService;
 import com.lanrino.ioioscript.ChromeClient;
 import com.lanrino.ioioscript.IEvent;
 import com.lanrino.ioioscript.IOIOScript;
@@ -37,6 +38,16 @@ public final class ScriptBridge implements IEvent {
 	public void runScript(String code) {
 		if (chrome.v8Engine != null) chrome.runDelayed("_Run(\"" + code + "\")", 0);
 		else ChromeClient.getHandler(chrome).post(new JavascriptTask(null, chrome.webView, "_Run(\"" + code + "\")"));
+	}
+
+	// A client of a Messenger service; "this" is the app's own package, or its ScriptService.
+	public ServiceClient createService(String packageName, String className, String options, String callback) {
+		return new ServiceClient(context, this, packageName, className, options, callback);
+	}
+
+	// In a service script: a message to the service's clients.
+	public void sendMessage(String msg) {
+		((ScriptService) service).sendMessage(msg);
 	}
 
 	public void sendEvent(String id, String event, String data) {

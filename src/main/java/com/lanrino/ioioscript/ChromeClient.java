@@ -942,11 +942,13 @@ public final class ChromeClient extends WebChromeClient
         }
         for (Method m : target.getClass().getMethods()) {
             Class<?>[] types = m.getParameterTypes();
-            if (!m.getName().equalsIgnoreCase(name) || types.length != cmd.length - 1) {
+            // A lone String[] parameter takes the whole command: the name, then every argument.
+            boolean whole = types.length == 1 && types[0] == String[].class;
+            if (!m.getName().equalsIgnoreCase(name) || (types.length != cmd.length - 1 && !whole)) {
                 continue;
             }
-            Object[] args = new Object[types.length];
-            for (int i = 0; i < types.length; i++) {
+            Object[] args = whole ? new Object[] {cmd} : new Object[types.length];
+            for (int i = 0; i < types.length && !whole; i++) {
                 args[i] = parseArg(cmd[i + 1], types[i]);
             }
             Object ret = m.invoke(target, args);
