@@ -10,6 +10,7 @@ import android.webkit.ConsoleMessage;
 import com.lanrino.ioioscript.ChromeClient;
 import com.lanrino.ioioscript.IEvent;
 import com.lanrino.ioioscript.IOIOScript;
+import com.lanrino.ioioscript.ListIF;
 
 /**
  * The script API object: its public methods are the app ("#") commands, and it is the IEvent that
@@ -37,6 +38,11 @@ public final class ScriptBridge implements IEvent {
 	public void runScript(String code) {
 		if (chrome.v8Engine != null) chrome.runDelayed("_Run(\"" + code + "\")", 0);
 		else ChromeClient.getHandler(chrome).post(new JavascriptTask(null, chrome.webView, "_Run(\"" + code + "\")"));
+	}
+
+	// list: items "title:body:icon" separated by commas.
+	public ListIF createList(String list, String options) {
+		return new ListIF(script, this, list, options);
 	}
 
 	public void sendEvent(String id, String event, String data) {
