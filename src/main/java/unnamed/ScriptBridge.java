@@ -13,6 +13,7 @@ import com.lanrino.ioioscript.ChromeClient;
 import com.lanrino.ioioscript.CodeEditIF;
 import com.lanrino.ioioscript.IEvent;
 import com.lanrino.ioioscript.IOIOScript;
+import com.lanrino.ioioscript.ListIF;
 
 /**
  * The script API object: its public methods are the app ("#") commands, and it is the IEvent that
@@ -50,6 +51,9 @@ public final class ScriptBridge implements IEvent {
 	// In a service script: a message to the service's clients.
 	public void sendMessage(String msg) {
 		((ScriptService) service).sendMessage(msg);
+	// list: items "title:body:icon" separated by commas.
+	public ListIF createList(String list, String options) {
+		return new ListIF(script, this, list, options);
 	}
 
 	public void sendEvent(String id, String event, String data) {
