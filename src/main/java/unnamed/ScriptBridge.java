@@ -51,6 +51,8 @@ public final class ScriptBridge implements IEvent {
 	// In a service script: a message to the service's clients.
 	public void sendMessage(String msg) {
 		((ScriptService) service).sendMessage(msg);
+	}
+
 	// list: items "title:body:icon" separated by commas.
 	public ListIF createList(String list, String options) {
 		return new ListIF(script, this, list, options);
@@ -86,6 +88,8 @@ public final class ScriptBridge implements IEvent {
 	// format picks the USB device: "2nd", "3rd", "4th", else the first.
 	public UsbSerialBridge createUSBSerial(int dataRate, int dataBits, int stopBits, int parityBits, String format) throws java.io.IOException {
 		return new UsbSerialBridge(context, this, dataRate, dataBits, stopBits, parityBits, format);
+	}
+
 	public JettyServer createWebServer(int port, String options) {
 		return new JettyServer(this, port, options);
 	}
