@@ -28,9 +28,10 @@ final class IncomingSmsReceiver extends BroadcastReceiver{
                     String sender = msgs[i].getOriginatingAddress();
                     smsString += msgs[i].getMessageBody().toString();
                     if(owner.receiveCallback != null){
-                    	smsString = IconResolver.encode(smsString);
-                    	smsString = smsString.replace("\\", "\\\\\\");
-                        owner.eventHandler.OnEvent(owner.receiveCallback + "(\\\"" + sender + "\\\",\\\"" + smsString + "\\\")");
+                    	// Escaped once for the handler's string, then again for _Run("...").
+                    	String text = IconResolver.encode(smsString);
+                    	text = text.replace("\\", "\\\\").replace("\"", "\\\"");
+                        owner.eventHandler.OnEvent(owner.receiveCallback + "(\\\"" + sender + "\\\",\\\"" + text + "\\\")");
                     }
                 }
             }

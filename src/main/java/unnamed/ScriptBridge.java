@@ -83,4 +83,22 @@ public final class ScriptBridge implements IEvent {
 		if (script != null) script.finish();
 		else if (service != null) service.stopSelf();
 	}
+
+	public AesCipher createCrypt(String options) {
+		return new AesCipher(this, options);
+	}
+
+	// type: a sensor name (Accelerometer, Orientation, ...) or a numeric type; options: its speed.
+	public SensorReader createSensor(String type, String options) {
+		return new SensorReader(context, this, type, options);
+	}
+
+	public SmsSender createSMS() {
+		return new SmsSender(context, this);
+	}
+
+	// Watches Bluetooth pairing; the names are the script's handlers, called with name and address.
+	public EventDispatcher createBluetoothWatcher(String onPaired, String onUnpaired) {
+		return new EventDispatcher(context, this, onPaired, onUnpaired);
+	}
 }
