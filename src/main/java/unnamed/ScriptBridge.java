@@ -119,4 +119,22 @@ public final class ScriptBridge implements IEvent {
 	public CodeEditIF createCodeEdit(String text, String options) {
 		return new CodeEditIF(script, text, options);
 	}
+
+	public AesCipher createCrypt(String options) {
+		return new AesCipher(this, options);
+	}
+
+	// type: a sensor name (Accelerometer, Orientation, ...) or a numeric type; options: its speed.
+	public SensorReader createSensor(String type, String options) {
+		return new SensorReader(context, this, type, options);
+	}
+
+	public SmsSender createSMS() {
+		return new SmsSender(context, this);
+	}
+
+	// Watches Bluetooth pairing; the names are the script's handlers, called with name and address.
+	public EventDispatcher createBluetoothWatcher(String onPaired, String onUnpaired) {
+		return new EventDispatcher(context, this, onPaired, onUnpaired);
+	}
 }
