@@ -5,11 +5,17 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.util.Log;
+import android.view.View;
 import android.webkit.ConsoleMessage;
 
 import com.lanrino.ioioscript.ChromeClient;
 import com.lanrino.ioioscript.IEvent;
 import com.lanrino.ioioscript.IOIOScript;
+import com.lanrino.ioioscript.ImageViewIF;
+import com.lanrino.ioioscript.ToggleButtonIF;
+import com.lanrino.ioioscript.VideoViewIF;
+import com.lanrino.ioioscript.WebGLViewIF;
+import com.lanrino.ioioscript.WebViewIF;
 
 /**
  * The script API object: its public methods are the app ("#") commands, and it is the IEvent that
@@ -82,5 +88,39 @@ public final class ScriptBridge implements IEvent {
 		if (release) chrome.releaseAll();
 		if (script != null) script.finish();
 		else if (service != null) service.stopSelf();
+	}
+
+	// Controls. Width and height are fractions of the screen; a negative one leaves that side to the
+	// control. An image sizes itself; w and h are the pixel size of a blank "fix" image.
+	public WebViewIF createWebView(float width, float height, String options, int zoom) {
+		return sized(new WebViewIF(script, options, zoom), width, height);
+	}
+
+	public ImageViewIF createImage(String file, float width, float height, String options, int w, int h) throws Exception {
+		ImageViewIF image = new ImageViewIF(script, script, file, width, height, options, w, h);
+		IOIOScript.registerControl(image, options);
+		return image;
+	}
+
+	public VideoViewIF createVideoView(float width, float height, String options) {
+		return placed(new VideoViewIF(script, this, options), width, height, options);
+	}
+
+	public ToggleButtonIF createToggle(String text, float width, float height, String options) {
+		return sized(new ToggleButtonIF(script, text, options), width, height);
+	}
+
+	public WebGLViewIF createGLView(float width, float height, String options) {
+		return placed(new WebGLViewIF(script, this, options), width, height, options);
+	}
+
+	private static <T extends View> T placed(T view, float width, float height, String options) {
+		IOIOScript.registerControl(view, options);
+		return sized(view, width, height);
+	}
+
+	private static <T extends View> T sized(T view, float width, float height) {
+		IOIOScript.setSize(view, width * IOIOScript.layoutWidth, height * IOIOScript.layoutHeight, "px");
+		return view;
 	}
 }

@@ -25,7 +25,7 @@ public final class Theme implements IBase {
     public String parentStyle;
     public String iconName;
     public String baseName;
-    public ThemePalette palette;
+    public ThemePalette customStyle;
     public DialogPadding layout;
     private String themeKey;
 
@@ -47,7 +47,7 @@ public final class Theme implements IBase {
         this.parentStyle = null;
         this.iconName = null;
         this.baseName = null;
-        this.palette = null;
+        this.customStyle = null;
         this.layout = null;
         this.themeKey = themeName.toLowerCase(Locale.ENGLISH);
         if(themeKey.equals("dark")) {
@@ -61,7 +61,7 @@ public final class Theme implements IBase {
         } else if(themeKey.equals("light")) {
             this.backgroundColor = 4294967295L;
             this.styleName = "custom";
-            this.palette = new ThemePalette(-1, -3355444, 2.0f, -6710887, 1, 0.0f, -13388315);
+            this.customStyle = new ThemePalette(-1, -3355444, 2.0f, -6710887, 1, 0.0f, -13388315);
             this.linkColor = 4284506208L;
             this.parentStyle = "dark";
             this.baseName = "light";

@@ -29,9 +29,9 @@ public class ToggleButtonIF extends ToggleButton implements CompoundButton.OnChe
 		this.context=context;
 		setLabel(text);
 
-        if (ChromeClient.dialogStyle.extraOptions != null)
+        if (ChromeClient.dialogStyle.styleName != null)
         {
-            options+=ChromeClient.dialogStyle.extraOptions.toLowerCase(Locale.ENGLISH);
+            options+=ChromeClient.dialogStyle.styleName.toLowerCase(Locale.ENGLISH);
             this.options=options;
         }
 
@@ -41,9 +41,9 @@ public class ToggleButtonIF extends ToggleButton implements CompoundButton.OnChe
         if (options.indexOf("nosound")>=0)
             setSoundEffectsEnabled(false);
 
-        if (ChromeClient.dialogStyle.padding!=null)
-            IOIOScript.applyPadding(this, ChromeClient.dialogStyle.padding.left, ChromeClient.dialogStyle.padding.top,
-                    ChromeClient.dialogStyle.padding.right, ChromeClient.dialogStyle.padding.bottom);
+        if (ChromeClient.dialogStyle.layout!=null)
+            IOIOScript.applyPadding(this, ChromeClient.dialogStyle.layout.left, ChromeClient.dialogStyle.layout.top,
+                    ChromeClient.dialogStyle.layout.right, ChromeClient.dialogStyle.layout.bottom);
 
 	    if (options.indexOf("custom")>=0)
 	    {
