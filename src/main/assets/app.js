@@ -5,6 +5,16 @@ var _map = {};
 // Runs code given by native events in the global scope.
 function _Run(code) { return (0, eval)(code); }
 
+// A function argument is sent as code that calls it (native events append "(...)"), an object as its id.
+var _cbs = [];
+function _Arg(a) {
+	if (typeof a == "function") {
+		if (_cbs.indexOf(a) < 0) _cbs.push(a);
+		return "_cbs[" + _cbs.indexOf(a) + "]";
+	}
+	return a && a._id ? a._id : a;
+}
+
 // The script object of an id: any method name is sent through prompt; an answer that is an id
 // becomes a script object too.
 function _Obj(id) {
@@ -14,8 +24,7 @@ function _Obj(id) {
 		return function() {
 			var cmd = name;
 			for (var i = 0; i < arguments.length; i++) {
-				var a = arguments[i];
-				cmd += "\f" + (a && a._id ? a._id : a);
+				cmd += "\f" + _Arg(arguments[i]);
 			}
 			var ret = prompt(id, cmd);
 			return (typeof ret == "string" && /^#\d+$/.test(ret)) ? _Obj(ret) : ret;

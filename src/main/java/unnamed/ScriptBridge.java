@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Service;
 import android.content.Context;
+import android.media.MediaScannerConnection;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.util.Log;
@@ -75,6 +76,20 @@ public final class ScriptBridge implements IEvent {
 	public void dismissWebDialog() {
 		if (webDialog != null) webDialog.dismiss();
 		webDialog = null;
+	}
+
+	public Theme createTheme(String name) {
+		return new Theme(name);
+	}
+
+	// The theme of the app's dialogs.
+	public void setTheme(Theme theme) {
+		ChromeClient.dialogStyle = theme;
+	}
+
+	// Adds a file to the media library.
+	public void scanFile(String path) {
+		MediaScannerConnection.scanFile(context, new String[]{path}, null, new MediaScanListener(chrome));
 	}
 
 	// Ends the app, or the service that runs it; with release, its objects are released first.

@@ -861,7 +861,7 @@ public final class ChromeClient extends WebChromeClient
                 }
             } else if (dialogStyle.textColor > -1) {
 
-                LinearLayout dialoguell = dg.findViewById(this.context.getResources().getIdentifier("contentPanel", "id", "android"));
+                View dialoguell = dg.findViewById(this.context.getResources().getIdentifier("contentPanel", "id", "android"));
                 dialoguell.setBackgroundDrawable(new ColorDrawable((int) dialogStyle.textColor));
 
                 dialoguell = dg.findViewById(this.context.getResources().getIdentifier("buttonPanel", "id", "android"));
