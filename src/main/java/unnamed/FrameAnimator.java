@@ -20,6 +20,16 @@ final class FrameAnimator implements Runnable {
 	private Bitmap background;
 	private int frameIndex;
 	private boolean stopped;
+
+	FrameAnimator(ChromeHost host, Bitmap background) {
+		this.host = host;
+		this.background = background;
+	}
+
+	// Ends the animation: the next run draws nothing and does not repost.
+	void stop() {
+		stopped = true;
+	}
 	
 	/**
 	 * Decodes one frame, lays it over the same rectangle of the background and hands the result to
