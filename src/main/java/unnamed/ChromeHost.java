@@ -104,7 +104,7 @@ public class ChromeHost extends Service implements ScriptCallback, SampleExtensi
 
 	@Override
 	public void onMessage(Message msg) {
-		String text = IconResolver.encode(String.valueOf(msg.getData().getString("Msg")));
+		String text = IconResolver.encode(IconResolver.encode(String.valueOf(msg.getData().getString("Msg"))));
 		chromeClient.webEngine.sendEvent(null, "OnMessage", "\\\"" + text + "\\\"");
 	}
 

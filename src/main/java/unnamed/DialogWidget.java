@@ -12,7 +12,7 @@ public class DialogWidget extends Dialog {
 		super(context);
 		setTitle(title);
 		view = new WebView(context);
-		view.loadData(html, "text/html", "utf-8");
+		view.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		setContentView(view);
 	}
 }

@@ -68,11 +68,7 @@ public final class ExtensionUtil {
 
 	public static String readAsset(AssetManager assets, String path, String encoding, String appDir) throws IOException {
 		try (InputStream in = open(assets, path, appDir)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-			return out.toString(encoding == null ? "UTF-8" : encoding);
+			return new String(in.readAllBytes(), encoding == null ? "UTF-8" : encoding);
 		}
 	}
 
@@ -146,10 +142,6 @@ public final class ExtensionUtil {
 		} catch (Exception e) {
 			return 0f;
 		}
-	}
-
-	public static float toFloat(String s) {
-		return parseFloat(s);
 	}
 
 	public static int toInt(String s) {

@@ -29,8 +29,7 @@ final class IncomingSmsReceiver extends BroadcastReceiver{
                     smsString += msgs[i].getMessageBody().toString();
                     if(owner.receiveCallback != null){
                     	// Escaped once for the handler's string, then again for _Run("...").
-                    	String text = IconResolver.encode(smsString);
-                    	text = text.replace("\\", "\\\\").replace("\"", "\\\"");
+                    	String text = IconResolver.encode(IconResolver.encode(smsString));
                         owner.eventHandler.OnEvent(owner.receiveCallback + "(\\\"" + sender + "\\\",\\\"" + text + "\\\")");
                     }
                 }

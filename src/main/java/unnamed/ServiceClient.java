@@ -144,7 +144,7 @@ public final class ServiceClient implements IBase {
 				// Types other than "string" and "number" are skipped, but their slot number is
 				// still used up.
 				if (cmdArg[i].equals("string")) bundle.putString("p"+(i/2), cmdArg[i+1]);
-				if (cmdArg[i].equals("number")) bundle.putFloat("p"+(i/2), ExtensionUtil.toFloat(cmdArg[i+1]));
+				if (cmdArg[i].equals("number")) bundle.putFloat("p"+(i/2), ExtensionUtil.parseFloat(cmdArg[i+1]));
 			}
 			msg.setData(bundle);
 			try {

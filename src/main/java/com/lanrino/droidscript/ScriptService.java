@@ -72,6 +72,9 @@ public class ScriptService extends Service implements Handler.Callback {
 		this.file = file;
 		this.options = options;
 		IOIOScript.appDir = new File(file).getParent() + "/";
+		// The service shares the process with the app, which keeps its client and modes.
+		ChromeClient app = ChromeClient.instance;
+		boolean headless = ChromeClient.isHeadless, serviceHost = ChromeClient.isServiceHost;
 		ChromeClient.isHeadless = true;
 		chromeClient = new ChromeClient();
 		try {
@@ -80,6 +83,9 @@ public class ScriptService extends Service implements Handler.Callback {
 		} catch (UnsatisfiedLinkError e) {
 			Log.e(ChromeClient.logTag, "Service: V8 can't load: " + e);
 		}
+		if (app != null) ChromeClient.instance = app;
+		ChromeClient.isHeadless = headless;
+		ChromeClient.isServiceHost = serviceHost;
 	}
 
 	// Sends a message of the script to every client.

@@ -955,6 +955,12 @@ public final class ChromeClient extends WebChromeClient
             if (ret == null || ret instanceof String || ret instanceof Number || ret instanceof Boolean) {
                 return (ret == null) ? null : ret.toString();
             }
+            // Only the program's own objects are handed to scripts, so no script reaches the
+            // platform's classes, preferences or reflection through an answer.
+            String type = ret.getClass().getName();
+            if (!type.startsWith("com.lanrino.") && !type.startsWith("unnamed.")) {
+                throw new IllegalAccessException("not a script object: " + type);
+            }
             return registerObject(ret, view);
         }
         throw new NoSuchMethodException("unknown method " + name);

@@ -103,7 +103,7 @@ public class CodeEditIF extends FrameLayout implements IBase {
 			public void run() {
 				SearchResult r = new SearchResult();
 				int last = -1;
-				for (int i = src.indexOf(word); i >= 0; i = src.indexOf(word, i + word.length())) {
+				for (int i = word.isEmpty() ? -1 : src.indexOf(word); i >= 0; i = src.indexOf(word, i + word.length())) {
 					last = i;
 					r.replaceCount++;
 				}

@@ -93,7 +93,7 @@ public class ListIF extends ListView implements IBase, AdapterView.OnItemClickLi
 	}
 
 	private static String quote(String s) {
-		return "\\\"" + IconResolver.encode(s).replace("\\", "\\\\\\") + "\\\"";
+		return "\\\"" + IconResolver.encode(IconResolver.encode(s)) + "\\\"";
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package com.lanrino.droidscript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,8 @@ public class ScriptServiceTest {
 		assertEquals("Hello", svc.name);
 		assertEquals(a.appFile, svc.file);
 		assertEquals("", svc.options);
+		assertSame(a.chromeClient, ChromeClient.instance);
+		assertFalse(ChromeClient.isHeadless);
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class BridgeTest {
 	@Test
 	public void headlessRunsTheAppInV8() throws Exception {
 		Assume.assumeTrue("amd64".equals(System.getProperty("os.arch")));
-		start("function OnCreate(first) { console.log('start ' + first); alert('hi');"
+		start("function OnCreate(first) { console.log('start ' + first); console.log(atob('b2s=')); alert('hi');"
 				+ " app.SetOnError(function(m) { console.log('caught' + m); });"
 				+ " setTimeout(function() { app.SetTheme(app.CreateTheme('dark')); }, 1); app.NoSuch(); }", "headless");
 		assertNotNull(a.jsEngine);
@@ -95,7 +95,7 @@ public class BridgeTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		String log = a.chromeClient.webEngine.scriptRoot.toString();
-		assertTrue(log, log.contains("start true\n") && log.contains("caughtScript Error:") && log.contains("event\n"));
+		assertTrue(log, log.contains("start true\n") && log.contains("ok\n") && log.contains("caughtScript Error:") && log.contains("event\n"));
 		assertEquals(4280821800L, ChromeClient.dialogStyle.textColor);
 	}
 
@@ -210,5 +210,7 @@ public class BridgeTest {
 		assertTrue(lastRun(a).contains("unknown method NoSuch"));
 		assertNull(call(a, "#1234", "Show"));
 		assertTrue(lastRun(a).contains("unknown object #1234"));
+		assertNull(call(a, "#", "GetClass"));
+		assertTrue(lastRun(a).contains("not a script object: java.lang.Class"));
 	}
 }
