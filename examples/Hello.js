@@ -1,5 +1,5 @@
-// An example app: mvn -B test -Dtest=StartApp -Dapp.file=examples/Hello.js
+// An example app: mvn -B test -Dtest=StartApp -Dapp.file=$PWD/examples/Hello.js [-Dapp.options=headless]
 function OnCreate(firstRun, developer)
 {
-	app.ShowPopup("Hello from a script app");
+	alert("Hello from a script app");
 }

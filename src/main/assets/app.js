@@ -16,7 +16,7 @@ function _Arg(a) {
 }
 
 // The script object of an id: any method name is sent through prompt; an answer that is an id
-// becomes a script object too.
+// becomes a script object too, and one of "\f" and a number or boolean becomes that value.
 function _Obj(id) {
 	if (_map[id]) return _map[id];
 	return _map[id] = new Proxy({ _id: id }, { get: function(target, name) {
@@ -27,6 +27,10 @@ function _Obj(id) {
 				cmd += "\f" + _Arg(arguments[i]);
 			}
 			var ret = prompt(id, cmd);
+			if (typeof ret == "string" && ret.charAt(0) == "\f") {
+				ret = ret.substr(1);
+				return (ret == "true" || ret == "false") ? ret == "true" : Number(ret);
+			}
 			return (typeof ret == "string" && /^#\d+$/.test(ret)) ? _Obj(ret) : ret;
 		};
 	}});

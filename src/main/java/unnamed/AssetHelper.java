@@ -30,7 +30,8 @@ public final class AssetHelper {
 		} else if (!to.exists()) {
 			to.getParentFile().mkdirs();
 			try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(to)) {
-				in.transferTo(out);
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
 			} catch (IOException e) {
 				Log.e(IOIOScript.logTag, "Asset copy failed: " + path, e);
 			}

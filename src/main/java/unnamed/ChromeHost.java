@@ -72,14 +72,18 @@ public class ChromeHost extends Service implements ScriptCallback, SampleExtensi
 		animator.run();
 
 		chromeClient = new ChromeClient();
-		boolean headless = ChromeClient.isHeadless;
+		// The phone app keeps its client and modes: initialize takes them over.
+		ChromeClient app = ChromeClient.instance;
+		boolean headless = ChromeClient.isHeadless, serviceHost = ChromeClient.isServiceHost;
 		ChromeClient.isHeadless = true;
 		try {
 			chromeClient.initialize(this, null, this, null);
 		} catch (UnsatisfiedLinkError e) {
 			Log.w(LOG_TAG, "V8 does not load here, the script runs in a web view: " + e);
 		}
+		if (app != null) ChromeClient.instance = app;
 		ChromeClient.isHeadless = headless;
+		ChromeClient.isServiceHost = serviceHost;
 		String file = chromeClient.currentApp;
 		if (chromeClient.v8Engine != null) {
 			chromeClient.loadScripts("", file, false, false, false);

@@ -68,7 +68,10 @@ public final class ExtensionUtil {
 
 	public static String readAsset(AssetManager assets, String path, String encoding, String appDir) throws IOException {
 		try (InputStream in = open(assets, path, appDir)) {
-			return new String(in.readAllBytes(), encoding == null ? "UTF-8" : encoding);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+			return out.toString(encoding == null ? "UTF-8" : encoding);
 		}
 	}
 

@@ -3,6 +3,7 @@ package unnamed;
 import com.hoho.android.usbserial.driver.UsbSerialPort;
 
 import java.io.IOException;
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
@@ -46,10 +47,11 @@ final class IoManager implements Runnable {
     private void flush() {
         byte[] data;
         synchronized (this) {
-            writeBuffer.flip();
+            // Through Buffer: ByteBuffer's own flip() and clear() (Java 9) are missing on older Android.
+            ((Buffer) writeBuffer).flip();
             data = new byte[writeBuffer.remaining()];
             writeBuffer.get(data);
-            writeBuffer.clear();
+            ((Buffer) writeBuffer).clear();
         }
         if (data.length == 0) return;
         try {
@@ -65,7 +67,8 @@ final class IoManager implements Runnable {
 
     // Keeps what is queued in the new buffer.
     public synchronized void setWriteBufferSize(int size) {
-        ByteBuffer queued = writeBuffer.flip();
+        ByteBuffer queued = writeBuffer;
+        ((Buffer) queued).flip();
         writeBuffer = ByteBuffer.allocate(size);
         writeBuffer.put(queued);
     }

@@ -65,8 +65,12 @@ public final class ScriptBridge implements IEvent {
 		return new ListIF(script, this, list, options);
 	}
 
+	// An object's event runs in the view that made it: a web view control's page, else as runScript.
 	public void sendEvent(String id, String event, String data) {
-		runScript(event + "(" + data + ")");
+		ObjectEntry entry = (id == null) ? null : (ObjectEntry) ChromeClient.objectRegistry.get(id);
+		if (entry != null && entry.view != null && entry.view != chrome.webView)
+			ChromeClient.getHandler(chrome).post(new JavascriptTask(null, entry.view, "_Run(\"" + event + "(" + data + ")\")"));
+		else runScript(event + "(" + data + ")");
 	}
 
 	@Override
@@ -86,9 +90,11 @@ public final class ScriptBridge implements IEvent {
 
 	public void logMessagesDetailed(String[] lines, boolean isError, boolean toLog, int indent, boolean newLine) {
 		for (String line : lines) {
-			String text = " ".repeat(indent) + line;
+			StringBuilder text = new StringBuilder();
+			for (int i = 0; i < indent; i++) text.append(' ');
+			text.append(line);
 			scriptRoot.append(text).append(newLine ? "\n" : "");
-			if (toLog) Log.println(isError ? Log.ERROR : Log.INFO, ChromeClient.logTag, text);
+			if (toLog) Log.println(isError ? Log.ERROR : Log.INFO, ChromeClient.logTag, text.toString());
 		}
 	}
 

@@ -3,10 +3,10 @@ package unnamed;
 import com.lanrino.ioioscript.IOIOScript;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.OutputStream;
 
 import javax.servlet.MultipartConfigElement;
 import javax.servlet.ServletException;
@@ -30,8 +30,10 @@ public final class UploadServlet extends HttpServlet {
 		request.setAttribute(Request.__MULTIPART_CONFIG_ELEMENT, new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
 		for (Part part : request.getParts()) {
 			String name = ((MultiPartInputStream.MultiPart) part).getContentDispositionFilename();
-			if (name != null && !name.isEmpty()) try (InputStream in = part.getInputStream()) {
-				Files.copy(in, new File(folder, new File(name).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			if (name != null && !name.isEmpty()) try (InputStream in = part.getInputStream();
+					OutputStream out = new FileOutputStream(new File(folder, new File(name).getName()))) {
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
 			}
 			part.delete();
 		}

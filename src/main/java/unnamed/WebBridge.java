@@ -3,16 +3,19 @@ package unnamed;
 import android.content.Context;
 import android.webkit.WebView;
 
-// Joins the main web view to the ScriptBridge as the JavaScript interface "_bridge".
+// Joins the main web view to the ScriptBridge; scripts reach the bridge through prompt(), so no
+// JavaScript interface is added. cleanup() lets both go.
 public final class WebBridge {
 	private WebView view;
+	private ScriptBridge bridge;
 
 	public WebBridge(Context context, WebView view, ScriptBridge bridge) {
 		this.view = view;
-		if (view != null) view.addJavascriptInterface(bridge, "_bridge");
+		this.bridge = bridge;
 	}
 
 	public void cleanup() {
-		if (view != null) view.removeJavascriptInterface("_bridge");
+		view = null;
+		bridge = null;
 	}
 }

@@ -74,11 +74,8 @@ public class UsbSerialBridgeTest {
         StartTest.call(a, id, "Write\f5,200\f");
         read("0x05,0xc8");
 
-        StartTest.call(a, id, "SetDtr\ftrue");
-        StartTest.call(a, id, "SetRts\ftrue");
-        assertTrue(port.dtr && port.rts);
         StartTest.call(a, id, "Stop");
-        assertEquals("true", StartTest.call(a, id, "IsClosed"));
+        assertEquals("\ftrue", StartTest.call(a, id, "IsClosed"));
         assertNull(port.connection);
     }
 

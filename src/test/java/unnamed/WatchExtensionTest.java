@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,11 @@ import android.os.Message;
 import android.os.Messenger;
 
 import com.lanrino.ioioscript.ChromeClient;
+import com.lanrino.ioioscript.Page;
 import com.lanrino.ioioscript.SampleExtensionService;
+import com.lanrino.ioioscript.StartTest;
+import com.lanrino.ioioscript.UserActivity;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +37,7 @@ import watchhost.WatchHost;
 @RunWith(RobolectricTestRunner.class)
 public class WatchExtensionTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private UserActivity phone;
 	private static final String SCRIPT = "function OnCreate() {}\n"
 			+ "function OnMessage(m) { got = 'OnMessage(\"' + m + '\")'; }\n"
 			+ "function OnAccel(x, y, z) { got = 'OnAccel(' + [x, y, z] + ')'; }";
@@ -44,21 +47,24 @@ public class WatchExtensionTest {
 		return Robolectric.buildService(SampleExtensionService.class, intent).create().startCommand(0, 1).get();
 	}
 
-	// A watch of the extension's size starts ChromeHost on the current app.
+	// UserActivity runs the app; a watch of the extension's size then starts ChromeHost on it.
 	private ChromeHost watch() throws Exception {
-		File file = File.createTempFile("Watch", ".js");
-		Files.writeString(file.toPath(), SCRIPT);
-		ChromeClient.isStandalone = false;
-		ExtensionUtil.savePref(app, "_CurApp", file.getPath(), "spremote");
+		phone = StartTest.start(SCRIPT, "").get();
 		host(new Intent(WatchHost.START).putExtra("width", 220).putExtra("height", 176));
-		return Robolectric.buildService(ChromeHost.class, shadowOf(app).getNextStartedService()).create().get();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(ChromeHost.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildService(ChromeHost.class, started).create().get();
 	}
 
-	// What the script got last: `got` in V8, else the last script of the web view.
-	private String got(ChromeHost h) {
+	// What the script got last: `got` in V8, else in the web view's page, which runs the last
+	// script that the view loaded.
+	private String got(ChromeHost h) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		ChromeClient c = h.chromeClient;
-		return (c.v8Engine != null) ? c.v8Engine.getString("got") : shadowOf(c.webView).getLastLoadedUrl().replace("\\", "");
+		if (c.v8Engine != null) return c.v8Engine.getString("got");
+		Page page = new Page(c, c.webView);
+		page.run(shadowOf(c.webView).getLastLoadedUrl().substring("javascript:".length()));
+		return (String) page.run("got");
 	}
 
 	// The bitmaps sent to the watch display.
@@ -83,20 +89,11 @@ public class WatchExtensionTest {
 	}
 
 	@Test
-	public void onlyAWatchOfTheRightSizeStartsChromeHost() throws Exception {
+	public void onlyAWatchOfTheRightSizeStartsChromeHostAndThePhoneAppKeepsItsClient() throws Exception {
 		host(new Intent(WatchHost.START).putExtra("width", 128).putExtra("height", 128));
 		assertNull(shadowOf(app).getNextStartedService());
 		watch();
-		assertTrue(ChromeClient.isServiceHost);
-	}
-
-	@Test
-	public void showsAFrameOfTheBusyAnimation() throws Exception {
-		watch();
-		Intent shown = shown().get(0);
-		assertEquals(36, bitmap(shown).getWidth());
-		assertEquals(36, bitmap(shown).getHeight());
-		assertEquals(ChromeHost.iconLeft, shown.getIntExtra("x", -1));
+		assertSame(phone.chromeClient, ChromeClient.instance);
 	}
 
 	@Test
@@ -105,7 +102,7 @@ public class WatchExtensionTest {
 		Message msg = Message.obtain();
 		msg.getData().putString("Msg", "hi");
 		new Messenger(host(new Intent()).onBind(null)).send(msg);
-		assertTrue(got(h).contains("OnMessage(\"hi\")"));
+		assertEquals("OnMessage(\"hi\")", got(h));
 	}
 
 	@Test
@@ -114,7 +111,7 @@ public class WatchExtensionTest {
 		for (int i = 0; i < 3; i++)
 			h.onStartCommand(new Intent(WatchHost.SENSOR).putExtra("values", new float[] {2.25f, 3.75f, 5.25f}), 0, 1);
 		// Window of five: 3 samples and 2 zeros, less the largest and smallest.
-		assertTrue(got(h).contains("OnAccel(1.5,2.5,3.5)"));
+		assertEquals("OnAccel(1.5,2.5,3.5)", got(h));
 	}
 
 	@Test
@@ -132,6 +129,8 @@ public class WatchExtensionTest {
 		List<Intent> s = shown();
 		Bitmap[] f = new Bitmap[6];
 		for (int i = 0; i < 6; i++) f[i] = bitmap(s.get(s.size() - 6 + i));
+		assertEquals(36, f[0].getWidth());
+		assertEquals(ChromeHost.iconLeft, s.get(0).getIntExtra("x", -1));
 		// The first run, at index 0, shows frame 1 too.
 		assertTrue(f[0].sameAs(f[1]) && f[1].sameAs(f[5]) && f[2].sameAs(f[4]));
 		assertFalse(f[1].sameAs(f[2]) || f[2].sameAs(f[3]) || f[1].sameAs(f[3]));

@@ -148,6 +148,7 @@ public final class ChromeClient extends WebChromeClient
     public String pendingEvent;
     private String lastMessage;
     private boolean promptPending;
+    private NetworkChangeReceiver wifiReceiver;
     public volatile boolean isPaused;
     public volatile boolean isStopping;
 
@@ -928,10 +929,14 @@ public final class ChromeClient extends WebChromeClient
                 return null;
             }
             if (name.equalsIgnoreCase("SetOnWifiChange")) {
-                lastMessage = cmd[1];
-                // The sticky broadcast that registering delivers at once is skipped.
-                promptPending = true;
-                context.registerReceiver(new NetworkChangeReceiver(this), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                // A null handler stops the events; one receiver serves the app.
+                lastMessage = ifStringUndefinedNull(cmd[1]);
+                if (wifiReceiver == null) {
+                    // The sticky broadcast that registering delivers at once is skipped.
+                    promptPending = true;
+                    wifiReceiver = new NetworkChangeReceiver(this);
+                    context.registerReceiver(wifiReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                }
                 return null;
             }
         }
@@ -952,8 +957,12 @@ public final class ChromeClient extends WebChromeClient
                 args[i] = parseArg(cmd[i + 1], types[i]);
             }
             Object ret = m.invoke(target, args);
-            if (ret == null || ret instanceof String || ret instanceof Number || ret instanceof Boolean) {
-                return (ret == null) ? null : ret.toString();
+            if (ret == null || ret instanceof String) {
+                return (String) ret;
+            }
+            // A number or a boolean is sent as "\f" and its text; app.js gives the script its value.
+            if (ret instanceof Number || ret instanceof Boolean) {
+                return "\f" + ret;
             }
             // Only the program's own objects are handed to scripts, so no script reaches the
             // platform's classes, preferences or reflection through an answer.

@@ -43,8 +43,10 @@ public class CodeEditIF extends FrameLayout implements IBase {
 		elementId = id;
 	}
 
+	// A new text starts with its caret at the start.
 	public void setText(String text) {
 		this.text = text;
+		caret = 0;
 		refreshView();
 	}
 

@@ -71,7 +71,8 @@ public class IOIOScript extends Activity {
 		layoutWidth = dm.widthPixels;
 		layoutHeight = dm.heightPixels;
 
-		ChromeClient.isStandalone = standaloneMode;
+		// The app that runs by itself is the current app (_CurApp), which the watch runs too.
+		if (standaloneMode) ExtensionUtil.savePref(this, "_CurApp", appFile, "spremote");
 		ChromeClient.isServiceHost = serviceHostMode;
 		ChromeClient.isHeadless = scriptOptions.toLowerCase(Locale.ENGLISH).contains("headless");
 

@@ -145,7 +145,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		options = options.toLowerCase(Locale.ENGLISH);
 		if (options.indexOf("async") == -1)
 		{
-			placeImage(file, null, null, width, height, 0, 0, options, false);
+			placeImage(file, null, null, width, height, fixedWidth, fixedHeight, options, false);
 		}
 		else
 		{

@@ -24,17 +24,17 @@ public class ScriptEng extends WebView {
 		this.callback = callback;
 	}
 
+	// The page loads the app file by its own URL, so its errors name that file and its own lines.
 	public void loadApp(String file, String dir, boolean firstRun, boolean developer) {
-		String code;
 		try {
-			code = ExtensionUtil.readAsset(getContext().getAssets(), file, null, dir);
+			ExtensionUtil.readAsset(getContext().getAssets(), file, null, dir);
 		} catch (Exception e) {
 			callback.Error(new ScriptError("Cannot read app file " + file));
 			return;
 		}
 		if (loaded) callback.Unload();
-		String html = "<html><head><script src='file:///android_asset/app.js'></script>\n<script>\n" + code
-				+ "\n</script></head><body><script>_Run('OnCreate(" + firstRun + "," + developer + ")')</script></body></html>";
+		String html = "<html><head><script src='file:///android_asset/app.js'></script>\n<script src='file://"
+				+ ExtensionUtil.resolvePath(file, dir) + "'></script></head><body><script>_Run('OnCreate(" + firstRun + "," + developer + ")')</script></body></html>";
 		loadDataWithBaseURL("file://" + dir, html, "text/html", "utf-8", null);
 		loaded = true;
 		callback.Load();

@@ -44,6 +44,10 @@ public class BridgeTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
+	static Object entry(String id) {
+		return ((ObjectEntry) ChromeClient.objectRegistry.get(id)).object;
+	}
+
 	String message() {
 		return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
 	}
@@ -156,12 +160,18 @@ public class BridgeTest {
 		shadowOf(info).setSSID("Home");
 		shadowOf((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 		call(a, "#", "SetOnWifiChange\fOnWifi");
+		call(a, "#", "SetOnWifiChange\fOnWifi");
 		Intent i = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(i).size());
 		a.sendBroadcast(i);
 		assertNull(lastRun(a));
 		a.sendBroadcast(i);
 		assertEquals("javascript:_Run(\"OnWifi(\\\"CONNECTED\\\",\\\"Home\\\")\")", lastRun(a));
+		call(a, "#", "SetOnWifiChange\fnull");
+		a.mainView.loadUrl("about:blank");
+		a.sendBroadcast(i);
+		assertEquals("about:blank", lastRun(a));
 	}
 
 	@Test
@@ -187,19 +197,50 @@ public class BridgeTest {
 	@Test
 	public void argumentsAreConvertedByParameterType() throws Exception {
 		start("", "");
-		TextView v = new TextView(a);
-		ChromeClient.objectRegistry.put("#97", new ObjectEntry(v, null, null));
-		call(a, "#97", "setMaxLines\f2.6");
-		call(a, "#97", "SetHighlightColor\f#ff0000");
-		call(a, "#97", "SetLetterSpacing\f0.5");
-		call(a, "#97", "SetEnabled\ffalse");
-		call(a, "#97", "SetFontFeatureSettings\fsmcp");
+		String t = call(a, "#", "CreateToggle\fLamp\f-1\f-1\f");
+		TextView v = (TextView) entry(t);
+		call(a, t, "setMaxLines\f2.6");
+		call(a, t, "SetHighlightColor\f#ff0000");
+		call(a, t, "SetLetterSpacing\f0.5");
+		call(a, t, "SetEnabled\ffalse");
+		call(a, t, "SetFontFeatureSettings\fsmcp");
 		assertEquals(3, v.getMaxLines());
 		assertEquals(0xffff0000, v.getHighlightColor());
 		assertEquals(0.5f, v.getLetterSpacing(), 0);
 		assertFalse(v.isEnabled());
 		assertEquals("smcp", v.getFontFeatureSettings());
-		assertEquals("false", call(a, "#97", "IsEnabled"));
+		assertEquals("\ffalse", call(a, t, "IsEnabled"));
+	}
+
+	@Test
+	public void thePageLoadsTheAppByItsUrlSoItsErrorsNameItsFileAndLine() throws Exception {
+		start("var html = '<b>x</b></script>';\nfunction OnCreate() { shown = html; }\nfunction Fail() { nosuch(); }", "");
+		Page page = new Page(a.chromeClient, a.mainView);
+		assertEquals("<b>x</b></script>", page.run("shown"));
+		page.run("Fail()");
+		assertTrue(message(), message().endsWith("Line: 3\nSource: file://" + IOIOScript.appDir + "Hello.js"));
+	}
+
+	@Test
+	public void numbersAndBooleansReachTheScriptAsSuch() throws Exception {
+		start("", "");
+		Page page = new Page(a.chromeClient, a.mainView);
+		assertEquals(false, page.run("app.CreateToggle('Lamp', -1, -1, '').IsOn()"));
+		assertEquals(110, ((Number) page.run("app.CreateImage(null, 100, 50, 'px', 0, 0).GetWidthPixels() + 10")).intValue());
+		assertEquals("object", page.run("typeof app.CreateTheme('dark')"));
+	}
+
+	@Test
+	public void anObjectsEventsRunInTheViewThatMadeIt() throws Exception {
+		start("", "");
+		WebViewIF w = (WebViewIF) entry(call(a, "#", "CreateWebView\f1\f0.5\f\f100"));
+		WebChromeClient page = shadowOf(w).getWebChromeClient();
+		JsPromptResult r = new JsPromptResult(x -> {});
+		page.onJsPrompt(w, "", "#", "CreateToggle\fLamp\f-1\f-1\f", r);
+		page.onJsPrompt(w, "", r.getStringResult(), "SetCheckedEvent\f_cbs[0]", new JsPromptResult(x -> {}));
+		((ToggleButtonIF) entry(r.getStringResult())).performClick();
+		assertNull(lastRun(a));
+		assertEquals("javascript:_Run(\"_cbs[0](true)\")", shadowOf(w).getLastLoadedUrl());
 	}
 
 	@Test

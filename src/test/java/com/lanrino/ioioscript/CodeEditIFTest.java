@@ -43,13 +43,6 @@ public class CodeEditIFTest {
 	}
 
 	@Test
-	public void setsAndGetsText() throws Exception {
-		create("one");
-		call(a, id, "SetText\ftwo");
-		assertEquals("two", call(a, id, "GetText"));
-	}
-
-	@Test
 	public void findSelectsEachMatchForwardAndBackward() throws Exception {
 		create("ab ab ab");
 		find("FindNext\fab", 0, 2);
@@ -62,7 +55,7 @@ public class CodeEditIFTest {
 	}
 
 	@Test
-	public void replaceAllChangesEveryMatchAndCounts() throws Exception {
+	public void replaceAllChangesEveryMatchAndCountsAndANewTextStartsAtTheTop() throws Exception {
 		create("ab ab ab");
 		call(a, id, "ReplaceAll\fab\fxyz");
 		await(() -> ShadowToast.shownToastCount() > 0);
@@ -74,5 +67,8 @@ public class CodeEditIFTest {
 		await(() -> ShadowToast.shownToastCount() > 1);
 		assertEquals("Replacements: 0", ShadowToast.getTextOfLatestToast());
 		assertEquals("xyz xyz xyz", call(a, id, "GetText"));
+
+		call(a, id, "SetText\fa-b-c");
+		find("FindNext\f-", 1, 2);
 	}
 }

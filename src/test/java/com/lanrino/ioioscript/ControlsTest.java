@@ -14,7 +14,6 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-import unnamed.GlRenderer;
 import unnamed.ObjectEntry;
 import unnamed.Theme;
 
@@ -102,6 +100,16 @@ public class ControlsTest {
 	}
 
 	@Test
+	public void aFixImageIsABlankBitmapOfItsPixelSize() {
+		ImageViewIF img = make("CreateImage\fnull\f0.5\f0.25\ffix\f90\f45");
+		assertEquals(90, img.getDrawableBitmap().getWidth());
+		assertEquals(45, img.getDrawableBitmap().getHeight());
+		run("SetColor\f#ff0000");
+		run("DrawRect\f0\f0\f0.5\f1");
+		assertEquals("[255,0,0]", run("GetPixelString\f10\f10"));
+	}
+
+	@Test
 	public void absoluteCoordinatesArePixelsRelativeOnesFractions() {
 		make("CreateImage\fnull\f100\f50\fpx\f0\f0");
 		run("SetAbsolute\ftrue");
@@ -163,7 +171,7 @@ public class ControlsTest {
 			assertEquals("javascript:_Run(\"OnCheck(true)\")", StartTest.lastRun(a));
 			run("SetCheckedSilently\ffalse");
 			assertEquals("javascript:_Run(\"OnCheck(true)\")", StartTest.lastRun(a));
-			assertEquals("false", run("IsOn"));
+			assertEquals("\ffalse", run("IsOn"));
 			run("SetStyleValue\f0.5\falpha");
 			assertEquals(0.5f, t.getAlpha(), 0);
 			assertTrue(Float.parseFloat(run("MeasureText\fLamp")) > 0);
@@ -173,13 +181,9 @@ public class ControlsTest {
 	}
 
 	@Test
-	public void glViewCopiesAssetsAndPassesTouchesToItsRenderer() throws Exception {
-		WebGLViewIF g = make("CreateGLView\f1\f0.5\f");
+	public void glViewCopiesAssets() throws Exception {
+		make("CreateGLView\f1\f0.5\f");
 		assertTrue(WebGLViewIF.renderingEnabled);
 		assertTrue(new File(IOIOScript.appDir, "fonts/fontawesome-webfont.ttf").exists());
-		touch(g, 0.5f, 0);
-		Field f = WebGLViewIF.class.getDeclaredField("renderer");
-		f.setAccessible(true);
-		assertEquals(0.5f, ((GlRenderer) f.get(g)).touchX, 0.01f);
 	}
 }

@@ -99,7 +99,7 @@ public class DeviceObjectsTest {
 		send(g, 6, 0, 0);
 		send(g, 9, 0, 0);
 		assertEquals("javascript:_Run(\"OnTurn(6.0,0.0,0.0,2500)\")", lastRun(a));
-		assertEquals("9.0", run(s, "GetX"));
+		assertEquals("\f9.0", run(s, "GetX"));
 		send(g, 11.5f, 0, 0);
 		assertEquals("javascript:_Run(\"OnTurn(11.5,0.0,0.0,2500)\")", lastRun(a));
 		run(s, "SetMinInterval\f100000");
@@ -158,7 +158,7 @@ public class DeviceObjectsTest {
 		bond(d, BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDED);
 		assertEquals("javascript:_Run(\"OnUnpaired" + args, lastRun(a));
 
-		assertEquals("true", run(w, "IsRunning"));
+		assertEquals("\ftrue", run(w, "IsRunning"));
 		EventDispatcher watcher = (EventDispatcher) ((ObjectEntry) ChromeClient.objectRegistry.get(w)).object;
 		c.destroy();
 		assertFalse(watcher.isRunning());

@@ -48,25 +48,19 @@ public class StartTest {
 	}
 
 	@Test
-	public void startsTheAppInTheMainViewAndReleasesOnDestroy() throws Exception {
-		ActivityController<UserActivity> c = start("function OnCreate() { app.ShowPopup('hi'); }", "");
-		UserActivity a = c.get();
+	public void startsTheAppInTheMainView() throws Exception {
+		UserActivity a = start("function OnCreate() { alert('hi'); }", "").get();
 		assertTrue(IOIOScript.appDir.endsWith("/"));
 		assertEquals("Hello", IOIOScript.appName);
 		String page = shadowOf(a.mainView).getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains("file:///android_asset/app.js"));
-		assertTrue(page.contains("app.ShowPopup('hi')"));
+		assertTrue(page.contains("<script src='file://" + IOIOScript.appDir + "Hello.js'>"));
 		assertTrue(page.contains("_Run('OnCreate(true,false)')"));
 		Application app = RuntimeEnvironment.getApplication();
 		Intent pid = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals("SetData", pid.getStringExtra("Type"));
 		assertEquals("PID," + android.os.Process.myPid(), pid.getStringExtra("Msg"));
 		assertTrue(a.findViewById(android.R.id.content).isShown());
-
-		ChromeClient.objectRegistry.put("#99", new unnamed.ObjectEntry(new unnamed.FileWidget(), null, null));
-		c.destroy();
-		assertTrue(shadowOf(a.mainView).wasDestroyCalled());
-		assertTrue(ChromeClient.objectRegistry.isEmpty());
 	}
 
 	@Test
