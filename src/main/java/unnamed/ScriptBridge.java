@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
+import android.webkit.WebView;
 import android.webkit.ConsoleMessage;
 
 import com.lanrino.ioioscript.CamView;
@@ -47,7 +48,12 @@ public final class ScriptBridge implements IEvent {
 	// Runs code through _Run: in V8 when it runs, else in the main view on the UI thread.
 	public void runScript(String code) {
 		if (chrome.v8Engine != null) chrome.runDelayed("_Run(\"" + code + "\")", 0);
-		else ChromeClient.getHandler(chrome).post(new JavascriptTask(null, chrome.webView, "_Run(\"" + code + "\")"));
+		else runInView(chrome.webView, code);
+	}
+
+	// Runs code through _Run in a web view, on the UI thread.
+	private void runInView(WebView view, String code) {
+		ChromeClient.getHandler(chrome).post(new JavascriptTask(null, view, "_Run(\"" + code + "\")"));
 	}
 
 	// A client of a Messenger service; "this" is the app's own package, or its ScriptService.
@@ -68,8 +74,7 @@ public final class ScriptBridge implements IEvent {
 	// An object's event runs in the view that made it: a web view control's page, else as runScript.
 	public void sendEvent(String id, String event, String data) {
 		ObjectEntry entry = (id == null) ? null : (ObjectEntry) ChromeClient.objectRegistry.get(id);
-		if (entry != null && entry.view != null && entry.view != chrome.webView)
-			ChromeClient.getHandler(chrome).post(new JavascriptTask(null, entry.view, "_Run(\"" + event + "(" + data + ")\")"));
+		if (entry != null && entry.view != null && entry.view != chrome.webView) runInView(entry.view, event + "(" + data + ")");
 		else runScript(event + "(" + data + ")");
 	}
 
