@@ -22,7 +22,7 @@ public final class ChromeClient2 extends WebChromeClient {
     public final boolean onConsoleMessage(ConsoleMessage message) {
         boolean handled;
         if(message.messageLevel() == ConsoleMessage.MessageLevel.ERROR && WebViewIF.getCurrentEvent(this.owner) != null) {
-            this.target.script.sendCallback(this.target.eventId, WebViewIF.getCurrentEvent(this.owner), "\\\"" + message.message() + "\\\", " + message.lineNumber() + ", \\\"" + message.sourceId() + "\\\"");
+            this.target.script.sendCallback(this.target.eventId, WebViewIF.getCurrentEvent(this.owner), "\\\"" + IconResolver.encode(IconResolver.encode(message.message())) + "\\\", " + message.lineNumber() + ", \\\"" + IconResolver.encode(IconResolver.encode(message.sourceId())) + "\\\"");
             handled = true;
         } else if(message.messageLevel() == ConsoleMessage.MessageLevel.ERROR && WebViewIF.getOptions(this.owner).contains("ignoreerrors")) {
             handled = true;

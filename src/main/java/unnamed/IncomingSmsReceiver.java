@@ -16,7 +16,7 @@ final class IncomingSmsReceiver extends BroadcastReceiver{
 
         @Override
         public final void onReceive(Context context, Intent intent){
-            String smsString = "";
+            String smsString = "", sender = "";
             SmsMessage[] msgs = null;
             Bundle bundle = intent.getExtras();
             if (bundle != null)
@@ -25,13 +25,14 @@ final class IncomingSmsReceiver extends BroadcastReceiver{
                 msgs = new SmsMessage[pdus.length];
                 for (int i = 0; i < msgs.length; i++) {
                 	msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
-                    String sender = msgs[i].getOriginatingAddress();
+                    sender = msgs[i].getOriginatingAddress();
                     smsString += msgs[i].getMessageBody().toString();
-                    if(owner.receiveCallback != null){
-                    	// Escaped once for the handler's string, then again for _Run("...").
-                    	String text = IconResolver.encode(IconResolver.encode(smsString));
-                        owner.eventHandler.OnEvent(owner.receiveCallback + "(\\\"" + sender + "\\\",\\\"" + text + "\\\")");
-                    }
+                }
+                if(owner.receiveCallback != null){
+                	// Escaped once for the handler's string, then again for _Run("...").
+                	String text = IconResolver.encode(IconResolver.encode(smsString));
+                	sender = IconResolver.encode(IconResolver.encode(sender));
+                    owner.eventHandler.OnEvent(owner.receiveCallback + "(\\\"" + sender + "\\\",\\\"" + text + "\\\")");
                 }
             }
         }

@@ -59,6 +59,7 @@ public final class ItemAdapter extends ArrayAdapter {
                             ImageView image = (ImageView) view.findViewById(R.id.icon);
                             if(fontView != null && item.fontIcon){
                                     image.setVisibility(8);
+                                    fontView.setVisibility(View.VISIBLE);
                                     fontView.setTypeface(this.listener.iconFont);
                                     fontView.setText(item.icon);
                                     fontView.setTextColor(this.listener.bodyColor);
@@ -70,6 +71,7 @@ public final class ItemAdapter extends ArrayAdapter {
                             }else{
                                     if(fontView != null) fontView.setVisibility(8);
                                     if(image != null){
+                                            image.setVisibility(View.VISIBLE);
                                             if(item.iconResource > 0) image.setImageResource(item.iconResource);
                                             else if(item.icon == null || item.icon.indexOf(".") < 0) image.setVisibility(View.GONE);
                                             else{
@@ -116,6 +118,7 @@ public final class ItemAdapter extends ArrayAdapter {
                             TextView bottom = (TextView) view.findViewById(R.id.bottomtext);
                             if(bottom != null){
                                     if(this.listener.horizontal) bottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                    bottom.setVisibility(View.VISIBLE);
                                     if(item.getBody() != null){
                                             if(this.listener.html){
                                                     if(this.listener.bodyImageGetter == null) this.listener.bodyImageGetter = new HtmlImageGetter(this.listener.context, bottom.getPaint(), IOIOScript.appDir);

@@ -19,7 +19,7 @@ public final class JsPromptCallback implements JavaCallback {
 			Object msg = arr.get(0);
 			Object def = arr.get(1);
 			chrome.scriptName = null;
-			chrome.onJsPrompt(null, "", (String) msg, (String) def, null);
+			chrome.onJsPrompt(null, "", (String) msg, def instanceof String ? (String) def : "", null);
 			if (msg instanceof Releasable) {
 				((Releasable) msg).release();
 			}

@@ -21,7 +21,7 @@ public final class SensorReader implements SensorEventListener, IBase {
 	private float latestX = 0f;
 	private float latestY = 0f;
 	private float latestZ = 0f;
-	private float latestTimestamp = 0f;
+	private long latestTimestamp = 0L;
 	private float lastReportedX = 0f;
 	private float lastReportedY = 0f;
 	private float lastReportedZ = 0f;

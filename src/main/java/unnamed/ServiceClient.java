@@ -23,6 +23,8 @@ import java.io.ByteArrayOutputStream;
  */
 public final class ServiceClient implements IBase {
 	boolean bound = false;
+	// The bind asked for, connected or not: it stays registered until it is unbound.
+	private boolean bindRequested = false;
 
 	String messageEventName;
 	private Intent serviceIntent;
@@ -68,7 +70,8 @@ public final class ServiceClient implements IBase {
 	    // bound turns true only in ServiceBinding.onServiceConnected, not when bindService
 	    // returns.
 	    bound = false;
-	    if ( !context.bindService(serviceIntent, connection, 0) ) {
+	    bindRequested = context.bindService(serviceIntent, connection, 0);
+	    if ( !bindRequested ) {
 	    	String msg = "Failed to bind with Service " + packageName + " : " + className; 
 	    	Log.d("Nxt", msg); 
 	    	if ( errorEventName != null )
@@ -80,10 +83,11 @@ public final class ServiceClient implements IBase {
 	private void unbind() 
 	{
 		// Unbind from service
-		if (bound) {
+		if (bound || bindRequested) {
 			Log.d("Nxt", "Unbinding from service");
 			context.unbindService(connection);
 			bound = false;
+			bindRequested = false;
 		}
 	}
 

@@ -25,11 +25,11 @@ public final class SetIntervalCallback implements JavaCallback {
 			((Releasable) arg2).release();
 		}
 
-		// A zero interval becomes one millisecond, a negative one becomes zero
+		// A zero or negative interval becomes one millisecond
 		if (delay == 0)
 			delay = 1;
 		else if (delay < 0)
-			delay = 0;
+			delay = 1;
 		Log.d(ChromeClient.logTag, "interval: " + delay);
 		Timer tm = new Timer();
 		// Register the timer under the next pending id

@@ -50,7 +50,7 @@ public final class SetTimeoutCallback implements JavaCallback {
 		Timer tm = new Timer();
 		// Register the timer under the next pending id
 		ChromeClient.namedObjects.put(ChromeClient.setPendingId(chrome, ChromeClient.getPendingId(chrome) + 1), tm);
-		tm.schedule(new TimeoutTask(this, code), delay);
+		tm.schedule(new TimeoutTask(this, code, tm), delay);
 		return ChromeClient.getPendingId(chrome);
 	}
 

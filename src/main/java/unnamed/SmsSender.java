@@ -15,6 +15,7 @@ import java.util.ArrayList;
 public final class SmsSender implements IBase {
         private Context context;
         private final BroadcastReceiver incomingReceiver = new IncomingSmsReceiver(this);
+        private boolean receiving;
 
         public String statusCallback, receiveCallback;
         IEvent eventHandler;
@@ -61,12 +62,14 @@ public final class SmsSender implements IBase {
             receiveCallback = callback;
 
             if(callback.compareTo("null")==0 || callback.compareTo("")==0){
-                context.unregisterReceiver(incomingReceiver);
+                if(receiving) context.unregisterReceiver(incomingReceiver);
+                receiving = false;
                 return;
             }
 
             IntentFilter filter = new  IntentFilter();
             filter.addAction("android.provider.Telephony.SMS_RECEIVED");
             context.registerReceiver(incomingReceiver, filter);
+            receiving = true;
         }
 }

@@ -63,7 +63,7 @@ public final class UsbSerialBridge implements IBase {
         UsbManager usbManager = (UsbManager)this.context.getSystemService(Context.USB_SERVICE);
         List<UsbSerialDriver> availableDrivers = UsbSerialProber.getDefaultProber().findAllDrivers(usbManager);
         if(availableDrivers.isEmpty()) {
-            Log.d(TAG, "No USB devices found!");
+            throw new IOException("No USB devices found!");
         }
         if(this.dataFormat.contains("2nd")) {
             driver = availableDrivers.get(1);
@@ -286,6 +286,7 @@ public final class UsbSerialBridge implements IBase {
         }
         port.close();
         port = null;
+        executor.shutdown();
     }
 
     public final void setReadTimeout(int timeout) {

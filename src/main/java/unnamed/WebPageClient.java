@@ -44,7 +44,7 @@ public final class WebPageClient extends WebViewClient {
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         if(WebViewIF.getCurrentEvent(this.owner) != null) {
-            this.owner.script.sendCallback(this.owner.eventId, WebViewIF.getCurrentEvent(this.owner), "\\\"" + description + "\\\", " + errorCode + ", \\\"" + failingUrl + "\\\"");
+            this.owner.script.sendCallback(this.owner.eventId, WebViewIF.getCurrentEvent(this.owner), "\\\"" + IconResolver.encode(IconResolver.encode(description)) + "\\\", " + errorCode + ", \\\"" + IconResolver.encode(IconResolver.encode(failingUrl)) + "\\\"");
         }
     }
 

@@ -395,6 +395,8 @@ public final class ChromeClient extends WebChromeClient
                 }
             }
 
+            in.close();
+            es.close();
             String out = result.toString();
             return out;
 
@@ -473,17 +475,17 @@ public final class ChromeClient extends WebChromeClient
             isServiceHost = true;
         }
 
+        // 스탠드얼론 모드 확인
+        if (ctx.getPackageName().indexOf("com.lanrino.androidscript") == -1) {
+            isStandalone = true;
+        }
+
         // 스크립트 인스턴스가 없으면 현재 앱 이름 설정
         if (this.script == null) {
             if (isStandalone)
                 this.currentApp = appPrefix;
             else
                 this.currentApp = ExtensionUtil.loadPref(this.context, "_CurApp", "", "spremote");
-        }
-
-        // 스탠드얼론 모드 확인
-        if (ctx.getPackageName().indexOf("com.lanrino.androidscript") == -1) {
-            isStandalone = true;
         }
 
         // 엔진 로그 설정
@@ -589,9 +591,7 @@ public final class ChromeClient extends WebChromeClient
 
     public final void runDelayed(String script, int delay) {
         FireEventRunnable f = new FireEventRunnable(this, script);
-        // The delay argument is not used: the runnable is always posted with zero delay, so it
-        // runs on the next handler pass.
-        this.handler.postDelayed(f, 0L);
+        this.handler.postDelayed(f, delay);
     }
 
     public final void broadcast(String type, String msg) {

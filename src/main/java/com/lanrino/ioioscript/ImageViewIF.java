@@ -805,7 +805,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 				// maintain aspect ratio while resizing
 				if (height > -1)
 				{
-					width = dw * height / dh;
+					width = absolute ? dw * height / dh : height;
 				}
 				else
 				{
@@ -823,7 +823,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 			{
 				if (width > -1)
 				{
-					height = dh * width / dw;
+					height = absolute ? dh * width / dw : width;
 				}
 				else if (!absolute)
 				{
@@ -1073,15 +1073,21 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		}
 
 		FileOutputStream fos = new FileOutputStream(file);
-		if (file.toLowerCase(Locale.ENGLISH).contains(".png"))
+		try
 		{
-			bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
+			if (file.toLowerCase(Locale.ENGLISH).contains(".png"))
+			{
+				bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
+			}
+			else
+			{
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+			}
 		}
-		else
+		finally
 		{
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+			fos.close();
 		}
-		fos.close();
 	}
 
 	public final void reapplyMatrix()

@@ -99,6 +99,7 @@ public class VideoViewIF extends VideoView implements IBase, MediaPlayer.OnCompl
 		String uri = ExtensionUtil.resolvePath(url, IOIOScript.appDir);
 
 		prepared = false;
+		player = null;
 		setVideoURI(Uri.parse(uri));
 
 

@@ -201,50 +201,50 @@ public class WebViewIF extends WebView implements IBase{
         metaKeys = metaKeys.toUpperCase(Locale.ENGLISH);
 
         if (metaKeys.contains("SHIFT_ON"))
-            metaBit = KeyEvent.META_SHIFT_ON;
+            metaBit |= KeyEvent.META_SHIFT_ON;
 
         if (metaKeys.contains("SHIFT_LEFT_ON"))
-            metaBit = KeyEvent.META_SHIFT_LEFT_ON;
+            metaBit |= KeyEvent.META_SHIFT_LEFT_ON;
 
 
         if (metaKeys.contains("SHIFT_RIGHT_ON"))
-            metaBit = KeyEvent.META_SHIFT_RIGHT_ON;
+            metaBit |= KeyEvent.META_SHIFT_RIGHT_ON;
 
 
         if (metaKeys.contains("CTRL_ON"))
-            metaBit = KeyEvent.META_CTRL_ON;
+            metaBit |= KeyEvent.META_CTRL_ON;
 
         if (metaKeys.contains("CTRL_LEFT_ON"))
-            metaBit = KeyEvent.META_CTRL_LEFT_ON;
+            metaBit |= KeyEvent.META_CTRL_LEFT_ON;
 
         if (metaKeys.contains("CTRL_RIGHT_ON"))
-            metaBit = KeyEvent.META_CTRL_RIGHT_ON;
+            metaBit |= KeyEvent.META_CTRL_RIGHT_ON;
 
 
         if (metaKeys.contains("ALT_ON"))
-            metaBit = KeyEvent.META_ALT_ON;
+            metaBit |= KeyEvent.META_ALT_ON;
 
         if (metaKeys.contains("ALT_LEFT_ON"))
-            metaBit = KeyEvent.META_ALT_LEFT_ON;
+            metaBit |= KeyEvent.META_ALT_LEFT_ON;
 
 
         if (metaKeys.contains("ALT_RIGHT_ON"))
-            metaBit = KeyEvent.META_ALT_RIGHT_ON;
+            metaBit |= KeyEvent.META_ALT_RIGHT_ON;
 
         if (metaKeys.contains("FUNCTION_ON"))
-            metaBit = KeyEvent.META_FUNCTION_ON;
+            metaBit |= KeyEvent.META_FUNCTION_ON;
  
         if (metaKeys.contains("CAPS_LOCK_ON"))
-            metaBit = KeyEvent.META_CAPS_LOCK_ON;
+            metaBit |= KeyEvent.META_CAPS_LOCK_ON;
 
         if (metaKeys.contains("NUM_LOCK_ON"))
-            metaBit = KeyEvent.META_NUM_LOCK_ON;
+            metaBit |= KeyEvent.META_NUM_LOCK_ON;
 
         if (metaKeys.contains("SCROLL_LOCK_ON"))
-            metaBit = KeyEvent.META_SCROLL_LOCK_ON;
+            metaBit |= KeyEvent.META_SCROLL_LOCK_ON;
 
         if (metaKeys.contains("SYM_ON"))
-            metaBit = KeyEvent.META_SYM_ON;
+            metaBit |= KeyEvent.META_SYM_ON;
 
 
 
@@ -254,7 +254,7 @@ public class WebViewIF extends WebView implements IBase{
 
         int keyCode=KeyEvent.keyCodeFromString(key);
 
-        if (basicInput)
+        if (basicInput && inputConnection != null)
         {
             inputConnection.sendKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, metaBit));
             Thread.sleep(holdDuration);
@@ -428,8 +428,11 @@ public class WebViewIF extends WebView implements IBase{
 	    android.graphics.Canvas drawCanvas = new android.graphics.Canvas(b);
 	    draw(drawCanvas);
         FileOutputStream fos = new FileOutputStream(path);
-        b.compress(Bitmap.CompressFormat.JPEG, 95, fos);
-	    fos.close();
+        try {
+            b.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+        } finally {
+            fos.close();
+        }
 	}
 
     @Override

@@ -9,8 +9,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.ConsoleMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +82,24 @@ public class ControlsTest {
 		run("SetCurrentEvent\fOnErr");
 		shadowOf(w).getWebViewClient().onReceivedError(w, -2, "lost", "http://x/");
 		assertEquals("javascript:_Run(\"OnErr(\\\"lost\\\", -2, \\\"http://x/\\\")\")", StartTest.lastRun(a));
+		shadowOf(w).getWebChromeClient().onConsoleMessage(new ConsoleMessage("ReferenceError: \"x\" is not defined", "http://x/", 3, ConsoleMessage.MessageLevel.ERROR));
+		assertEquals("javascript:_Run(\"OnErr(\\\"ReferenceError: \\\\\\\"x\\\\\\\" is not defined\\\", 3, \\\"http://x/\\\")\")", StartTest.lastRun(a));
+	}
+
+	@Test
+	public void webViewSendsAKeyWithAllItsMetaKeys() {
+		make("CreateWebView\f1\f0.5\fusebasicinput\f100");
+		// Robolectric's WebView takes no focus: the key goes to the window's focused view.
+		View focus = a.getWindow().getDecorView();
+		focus.getViewRootImpl().windowFocusChanged(true);
+		focus.setFocusableInTouchMode(true);
+		focus.requestFocus();
+		KeyEvent[] got = new KeyEvent[1];
+		focus.setOnKeyListener((v, code, e) -> (got[0] = e) != null);
+		run("SendSimKey\fA\fSHIFT_ON,CTRL_ON\f0");
+		StartTest.lastRun(a);
+		assertEquals(KeyEvent.KEYCODE_A, got[0].getKeyCode());
+		assertTrue(got[0].isShiftPressed() && got[0].isCtrlPressed());
 	}
 
 	@Test
@@ -130,6 +150,10 @@ public class ControlsTest {
 		run("DrawImageAt\f" + picId + "\f0\f0\f50\f-1\f0\fnull");
 		assertEquals("[0,0,255]", run("GetPixelString\f10\f19"));
 		assertEquals("[0,0,0]", run("GetPixelString\f10\f21"));
+		run("SetAbsolute\ffalse");
+		run("DrawImageAt\f" + picId + "\f0.6\f0\f0.2\f-1\f0\fnull");
+		assertEquals("[0,0,255]", run("GetPixelString\f70\f7"));
+		assertEquals("[0,0,0]", run("GetPixelString\f70\f9"));
 	}
 
 	@Test
@@ -151,8 +175,14 @@ public class ControlsTest {
 		assertEquals(IOIOScript.appDir + "clip.mp4", shadowOf(v).getVideoURIString());
 		run("SetPreparedEvent\fOnReady");
 		run("SetCompletionEvent\fOnEnd");
-		shadowOf(v).getOnPreparedListener().onPrepared(new MediaPlayer());
+		MediaPlayer mp = new MediaPlayer();
+		shadowOf(v).getOnPreparedListener().onPrepared(mp);
 		assertEquals("javascript:_Run(\"OnReady()\")", StartTest.lastRun(a));
+		// A new source releases the old player: its volume waits for the new one.
+		run("SetSource\fclip2.mp4");
+		run("SetVolume\f0.2\f0.2");
+		assertEquals(0.5f, shadowOf(mp).getLeftVolume(), 0);
+		shadowOf(v).getOnPreparedListener().onPrepared(mp);
 		run("Play");
 		assertEquals(ShadowVideoView.START, shadowOf(v).getCurrentVideoState());
 		shadowOf(v).getOnCompletionListener().onCompletion(null);

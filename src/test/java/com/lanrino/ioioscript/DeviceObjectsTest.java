@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.telephony.SmsManager;
 
 import java.io.ByteArrayOutputStream;
@@ -83,7 +84,7 @@ public class DeviceObjectsTest {
 		run(s, "Start");
 		send(acc, 1, 2, 3);
 		assertEquals("javascript:_Run(\"OnMove(-1.0,2.0,3.0,2500)\")", lastRun(a));
-		assertEquals("[2500.0,-1.0,2.0,3.0]", run(s, "GetSnapshot"));
+		assertEquals("[2500,-1.0,2.0,3.0]", run(s, "GetSnapshot"));
 		run(s, "Stop");
 		assertTrue(shadowOf(sensors()).getListeners().isEmpty());
 	}
@@ -133,13 +134,21 @@ public class DeviceObjectsTest {
 		assertEquals("javascript:_Run(\"OnStatus(\\\"SMS not delivered\\\")\")", lastRun(a));
 
 		run(m, "SetReceiveCallback\fOnSms");
-		byte[] ud = "Say \"hi\"\nbye".getBytes(StandardCharsets.UTF_16BE);
+		// A message in two parts comes as one event, once.
+		a.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new byte[][] {pdu("Say \"hi\""), pdu("\nbye")}));
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals("javascript:_Run(\"OnSms(\\\"5551234\\\",\\\"Say \\\\\\\"hi\\\\\\\"\\\\nbye\\\")\")", shadowOf(a.mainView).getLastLoadedUrl());
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	// An SMS-DELIVER from 5551234, UCS-2 text.
+	private static byte[] pdu(String text) {
+		byte[] ud = text.getBytes(StandardCharsets.UTF_16BE);
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		// SMS-DELIVER from 5551234, UCS-2 text.
 		pdu.writeBytes(new byte[] {0, 4, 7, (byte) 0x81, 0x55, 0x15, 0x32, (byte) 0xF4, 0, 8, 0x62, 0x10, 0x21, 0x21, 0x43, 0x65, 0, (byte) ud.length});
 		pdu.writeBytes(ud);
-		a.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new byte[][] {pdu.toByteArray()}));
-		assertEquals("javascript:_Run(\"OnSms(\\\"5551234\\\",\\\"Say \\\\\\\"hi\\\\\\\"\\\\nbye\\\")\")", lastRun(a));
+		return pdu.toByteArray();
 	}
 
 	private void bond(BluetoothDevice d, int state, int previous) {

@@ -70,7 +70,7 @@ public class ListIFTest {
 	@Test
 	public void rowsShowFontIconOrNoneAndHideAMissingBody() throws Exception {
 		UserActivity a = app();
-		ListIF l = list(a, "<b>Home</b>:Start:[fa-f015],Note", "FontAwesome,Html");
+		ListIF l = list(a, "<b>Home</b>:Start:[fa-f015],Note,Cat:Meows:pic.png", "FontAwesome,Html");
 		assertNotNull(l.iconFont);
 		View home = l.getAdapter().getView(0, null, l);
 		TextView glyph = home.findViewById(R.id.fa_icon);
@@ -83,5 +83,9 @@ public class ListIFTest {
 		assertEquals(View.GONE, note.findViewById(R.id.bottomtext).getVisibility());
 		assertEquals(View.GONE, note.findViewById(R.id.icon).getVisibility());
 		assertEquals(View.GONE, note.findViewById(R.id.fa_icon).getVisibility());
+		// A recycled row shows again what its new item has.
+		assertEquals(View.VISIBLE, l.getAdapter().getView(2, note, l).findViewById(R.id.icon).getVisibility());
+		assertEquals(View.VISIBLE, note.findViewById(R.id.bottomtext).getVisibility());
+		assertEquals(View.VISIBLE, l.getAdapter().getView(0, note, l).findViewById(R.id.fa_icon).getVisibility());
 	}
 }
