@@ -23,7 +23,8 @@ import java.io.ByteArrayOutputStream;
  */
 public final class ServiceClient implements IBase {
 	boolean bound = false;
-	// The bind asked for, connected or not: it stays registered until it is unbound.
+	// The bind asked for, connected or not (bound only while connected): it stays registered
+	// until it is unbound.
 	private boolean bindRequested = false;
 
 	String messageEventName;
@@ -83,7 +84,7 @@ public final class ServiceClient implements IBase {
 	private void unbind() 
 	{
 		// Unbind from service
-		if (bound || bindRequested) {
+		if (bindRequested) {
 			Log.d("Nxt", "Unbinding from service");
 			context.unbindService(connection);
 			bound = false;

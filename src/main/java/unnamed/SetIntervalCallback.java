@@ -26,9 +26,7 @@ public final class SetIntervalCallback implements JavaCallback {
 		}
 
 		// A zero or negative interval becomes one millisecond
-		if (delay == 0)
-			delay = 1;
-		else if (delay < 0)
+		if (delay <= 0)
 			delay = 1;
 		Log.d(ChromeClient.logTag, "interval: " + delay);
 		Timer tm = new Timer();
