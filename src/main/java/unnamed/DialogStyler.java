@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -43,7 +44,7 @@ public final class DialogStyler {
 	public static void applyBorder(AlertDialog dialog, long border, long accent) {
 		if (border > -1) {
 			GradientDrawable bg = new GradientDrawable();
-			bg.setColor(0xffffffff);
+			bg.setColor(Color.WHITE);
 			bg.setStroke(2, (int) border);
 			dialog.getWindow().setBackgroundDrawable(bg);
 		}

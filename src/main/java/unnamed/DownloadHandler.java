@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
@@ -22,9 +23,9 @@ public final class DownloadHandler implements DownloadListener {
         String filename = url.substring(url.lastIndexOf("/") + 1);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.allowScanningByMediaScanner();
-        request.setNotificationVisibility(1);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
-        ((DownloadManager)this.webView.script.getSystemService("download")).enqueue(request);
+        ((DownloadManager)this.webView.script.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -52,13 +53,13 @@ public final class ItemAdapter extends ArrayAdapter {
 
                             if(listener.highlightSelection){
                                     if(position == selectedPosition) view.setBackgroundDrawable(new ColorDrawable(0x22888888));
-                                    else view.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                                    else view.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             }
 
                             TextView fontView = (TextView) view.findViewById(R.id.fa_icon);
                             ImageView image = (ImageView) view.findViewById(R.id.icon);
                             if(fontView != null && item.fontIcon){
-                                    image.setVisibility(8);
+                                    image.setVisibility(View.GONE);
                                     fontView.setVisibility(View.VISIBLE);
                                     fontView.setTypeface(this.listener.iconFont);
                                     fontView.setText(item.icon);
@@ -69,7 +70,7 @@ public final class ItemAdapter extends ArrayAdapter {
                                     if(this.listener.iconMargins != null) IOIOScript.setMargins(fontView, this.listener.iconMargins[0], this.listener.iconMargins[1], this.listener.iconMargins[2], this.listener.iconMargins[3], this.listener.iconMarginUnit);
                                     if(this.listener.iconWidth > -1) IOIOScript.setSize(fontView, this.listener.iconWidth, -1, this.listener.widthUnit);
                             }else{
-                                    if(fontView != null) fontView.setVisibility(8);
+                                    if(fontView != null) fontView.setVisibility(View.GONE);
                                     if(image != null){
                                             image.setVisibility(View.VISIBLE);
                                             if(item.iconResource > 0) image.setImageResource(item.iconResource);

@@ -34,7 +34,7 @@ public final class JettyServer implements IBase {
         this.options = mode.toLowerCase();
         Log.d(TAG, "Creating Jetty server on port " + portNumber);
         this.server = new Server(portNumber);
-        this.servletContext = new ServletContextHandler(1);
+        this.servletContext = new ServletContextHandler(ServletContextHandler.SESSIONS);
         this.servletContext.setContextPath("/");
     }
 

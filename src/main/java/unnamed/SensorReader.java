@@ -5,7 +5,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.util.Log;
 
 import com.lanrino.ioioscript.IBase;
@@ -65,7 +64,6 @@ public final class SensorReader implements SensorEventListener, IBase {
 		this.sensorManager = (SensorManager) this.context
 				.getSystemService(Context.SENSOR_SERVICE);
 
-		String Model = Build.MODEL;
 	}
 
 	@Override
@@ -74,17 +72,17 @@ public final class SensorReader implements SensorEventListener, IBase {
 	}
 
 	public String listSensors() {
-		// Type -1 asks the sensor manager for all sensors. The result is a comma-separated list of
+		// TYPE_ALL asks the sensor manager for all sensors. The result is a comma-separated list of
 		// names, or empty when there are none.
-		List<Sensor> sensors = this.sensorManager.getSensorList(-1);
-		String str = "";
+		List<Sensor> sensors = this.sensorManager.getSensorList(Sensor.TYPE_ALL);
+		String names = "";
 		for (Sensor sensor : sensors) {
-			if (str.length() > 0) {
-				str = str + ",";
+			if (names.length() > 0) {
+				names = names + ",";
 			}
-			str = str + sensor.getName();
+			names = names + sensor.getName();
 		}
-		return str;
+		return names;
 	}
 
 	public void setMinInterval(float period) {
@@ -102,30 +100,30 @@ public final class SensorReader implements SensorEventListener, IBase {
 	public void start() {
 
 		useOrientationFallback = false;
-		int type;
+		int delay;
 		// "fastest" is checked before "fast" because "fastest" also contains "fast". Unknown
 		// speeds fall back to the normal rate.
 		if (speedPreset.indexOf("fastest") >= 0)
-			type = SensorManager.SENSOR_DELAY_FASTEST;
+			delay = SensorManager.SENSOR_DELAY_FASTEST;
 		else if (speedPreset.indexOf("fast") >= 0)
-			type = SensorManager.SENSOR_DELAY_GAME;
+			delay = SensorManager.SENSOR_DELAY_GAME;
 		else if (speedPreset.indexOf("medium") >= 0)
-			type = SensorManager.SENSOR_DELAY_UI;
+			delay = SensorManager.SENSOR_DELAY_UI;
 		else if (speedPreset.indexOf("slow") >= 0)
-			type = SensorManager.SENSOR_DELAY_NORMAL;
+			delay = SensorManager.SENSOR_DELAY_NORMAL;
 		else
-			type = SensorManager.SENSOR_DELAY_NORMAL;
+			delay = SensorManager.SENSOR_DELAY_NORMAL;
 
 		// Sensor names are matched without regard to case. Names that match none of them are
 		// parsed as a numeric sensor type.
 		if (this.sensorName.compareToIgnoreCase("Accelerometer") == 0) {
 			invertX = true;
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(1), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), delay);
 		}
 		else if (this.sensorName.compareToIgnoreCase("MagneticField") == 0) {
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(2), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), delay);
 		}
 		else if (this.sensorName.compareToIgnoreCase("Orientation") == 0) {
 			invertY = true;
@@ -137,81 +135,81 @@ public final class SensorReader implements SensorEventListener, IBase {
 			// onSensorChanged turns its readings into pitch and roll.
 			if (orientation != null) {
 				this.sensorManager.registerListener(this,
-						this.sensorManager.getDefaultSensor(3), type);
+						this.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), delay);
 			} else {
 				// No orientation sensor: derive it from the accelerometer
 				this.sensorManager.registerListener(this,
-						this.sensorManager.getDefaultSensor(1), type);
+						this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), delay);
 				useOrientationFallback = true;
 			}
 		}
 		else if (this.sensorName.compareToIgnoreCase("Light") == 0) {
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(5), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT), delay);
 		}
 		else if (this.sensorName.compareToIgnoreCase("Proximity") == 0) {
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(8), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), delay);
 		}
 		else if (this.sensorName.compareToIgnoreCase("Temperature") == 0) {
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(13), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE), delay);
 		}
 		else if (this.sensorName.compareToIgnoreCase("GameRotation") == 0) {
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(15), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR), delay);
 		}
 		else if (this.sensorName.compareToIgnoreCase("GeomagneticRotation") == 0) {
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(20), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR), delay);
 		}
 		else if (this.sensorName.compareToIgnoreCase("Gravity") == 0) {
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(9), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY), delay);
 		}
 		else if (this.sensorName.compareToIgnoreCase("Gyroscope") == 0) {
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(4), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), delay);
 		}
 		else if (this.sensorName.compareToIgnoreCase("HeartRate") == 0) {
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(21), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_HEART_RATE), delay);
 		}
 		else if (this.sensorName.compareToIgnoreCase("Acceleration") == 0) {
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(10), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION), delay);
 		}
 		else if (this.sensorName.compareToIgnoreCase("Pressure") == 0) {
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(6), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE), delay);
 		}
 		else if (this.sensorName.compareToIgnoreCase("Humidity") == 0) {
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(12), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_RELATIVE_HUMIDITY), delay);
 		}
 		else if (this.sensorName.compareToIgnoreCase("Rotation") == 0) {
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(11), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), delay);
 		}
 		else if (this.sensorName.compareToIgnoreCase("Motion") == 0) {
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(17), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_SIGNIFICANT_MOTION), delay);
 		}
 		else if (this.sensorName.compareToIgnoreCase("StepCounter") == 0) {
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(19), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER), delay);
 		}
 		else if (this.sensorName.compareToIgnoreCase("StepDetector") == 0) {
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(18), type);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR), delay);
 			// Step detector events are reported every time, because their value does not change
 			// from one step to the next.
 			onlyOnChange = false;
 		}
 		else {
-			int i = ExtensionUtil.toInt(this.sensorName);
+			int sensorType = ExtensionUtil.toInt(this.sensorName);
 			this.sensorManager.registerListener(this,
-					this.sensorManager.getDefaultSensor(i), type);
+					this.sensorManager.getDefaultSensor(sensorType), delay);
 		}
 	}
 

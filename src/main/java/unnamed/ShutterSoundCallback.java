@@ -19,6 +19,6 @@ public final class ShutterSoundCallback implements Camera.ShutterCallback {
 
 	@Override
 	public final void onShutter() {
-		((AudioManager) view.context.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(4);
+		((AudioManager) view.context.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_RIGHT);
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.graphics.Color;
+
 import com.lanrino.ioioscript.IBase;
 
 import java.util.Locale;
@@ -61,7 +63,7 @@ public final class Theme implements IBase {
         } else if(themeKey.equals("light")) {
             this.backgroundColor = 4294967295L;
             this.styleName = "custom";
-            this.customStyle = new ThemePalette(-1, -3355444, 2.0f, -6710887, 1, 0.0f, -13388315);
+            this.customStyle = new ThemePalette(Color.WHITE, Color.LTGRAY, 2.0f, -6710887, 1, 0.0f, -13388315);
             this.linkColor = 4284506208L;
             this.parentStyle = "dark";
             this.baseName = "light";

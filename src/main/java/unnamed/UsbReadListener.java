@@ -22,7 +22,7 @@ final class UsbReadListener implements UsbDataListener {
             if (owner.textMode && owner.frameSize == 0 && owner.endMarker == null) {
                 String line = new String(payload, "US-ASCII");
                 if (owner.callbackName != null) {
-                    String encoded = Base64.encodeToString(line.getBytes(), 2);
+                    String encoded = Base64.encodeToString(line.getBytes(), Base64.NO_WRAP);
                     owner.event.OnEvent(owner.callbackName + "(atob(\\\"" + encoded + "\\\"))");
                 }
             } else {

@@ -160,7 +160,7 @@ public final class UsbSerialBridge implements IBase {
         }
 
         if (ready != null && callbackName != null) {
-            String b64 = Base64.encodeToString(ready.getBytes(), 2);
+            String b64 = Base64.encodeToString(ready.getBytes(), Base64.NO_WRAP);
             event.OnEvent(callbackName + "(atob(\\\"" + b64 + "\\\"))");
         }
     }

@@ -41,7 +41,7 @@ public class UsbSerialBridgeTest {
     }
 
     static String got(String text) {
-        return "javascript:_Run(\"OnRead(atob(\\\"" + Base64.encodeToString(text.getBytes(), 2) + "\\\"))\")";
+        return "javascript:_Run(\"OnRead(atob(\\\"" + Base64.encodeToString(text.getBytes(), Base64.NO_WRAP) + "\\\"))\")";
     }
 
     // Waits for the script callback with text.
