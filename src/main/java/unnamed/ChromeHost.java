@@ -42,11 +42,11 @@ public class ChromeHost extends Service implements ScriptCallback, SampleExtensi
 	private FrameAnimator animator;
 	private SensorSmoother smoother;
 
-	static int access$4200(int left) {
+	static int setIconLeft(int left) {
 		return iconLeft = left;
 	}
 
-	static int access$4400(int top) {
+	static int setIconTop(int top) {
 		return iconTop = top;
 	}
 

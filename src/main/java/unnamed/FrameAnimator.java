@@ -37,24 +37,24 @@ final class FrameAnimator implements Runnable {
 	 */
 	private void drawFrame(int drawableId) {
 		Resources res = host.context.getResources();
-    	Bitmap mark = BitmapFactory.decodeResource(res, drawableId, host.bitmapOptions);
+    	Bitmap frame = BitmapFactory.decodeResource(res, drawableId, host.bitmapOptions);
     	if (ChromeHost.customSettings) {
-    		ChromeHost.access$4200(95);
-    		ChromeHost.access$4400(70);
+    		ChromeHost.setIconLeft(95);
+    		ChromeHost.setIconTop(70);
     	}
     	
 		// Compose the frame over the matching part of the background
-		Bitmap mark2 = Bitmap.createBitmap(mark.getWidth(), mark.getHeight(), ChromeHost.bitmapConfig);
-		mark2.setDensity(DisplayMetrics.DENSITY_DEFAULT);
-		Canvas canvas2 = new Canvas(mark2);
+		Bitmap composed = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), ChromeHost.bitmapConfig);
+		composed.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+		Canvas canvas = new Canvas(composed);
 		Paint paint = new Paint();
 		// Source rectangle is the frame-sized area of the background at the icon offset, so the
 		// frame replaces exactly that part.
-		Rect src = new Rect(ChromeHost.iconLeft, ChromeHost.iconTop, ChromeHost.iconLeft+mark.getWidth(), ChromeHost.iconTop+mark.getHeight()); 
-		Rect dst = new Rect(0, 0, mark.getWidth(), mark.getHeight());
-		canvas2.drawBitmap(background, src, dst, paint);
-		canvas2.drawBitmap(mark, 0, 0, paint);
-		host.showBitmap(mark2, ChromeHost.iconLeft, ChromeHost.iconTop);
+		Rect src = new Rect(ChromeHost.iconLeft, ChromeHost.iconTop, ChromeHost.iconLeft+frame.getWidth(), ChromeHost.iconTop+frame.getHeight()); 
+		Rect dst = new Rect(0, 0, frame.getWidth(), frame.getHeight());
+		canvas.drawBitmap(background, src, dst, paint);
+		canvas.drawBitmap(frame, 0, 0, paint);
+		host.showBitmap(composed, ChromeHost.iconLeft, ChromeHost.iconTop);
 	}
 	
 	@Override

@@ -19,12 +19,12 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
-import unnamed.ChromeClient2;
 import unnamed.DownloadHandler;
 import unnamed.JavascriptTask;
 import unnamed.JsResultCallback;
 import unnamed.LoadUrlTask;
 import unnamed.LongClickBlocker;
+import unnamed.WebPageChromeClient;
 import unnamed.WebPageClient;
 
 public class WebViewIF extends WebView implements IBase{
@@ -35,7 +35,7 @@ public class WebViewIF extends WebView implements IBase{
     public String eventId;
     private String currentEvent;
     private WebSettings settings;
-    private ChromeClient2 chromeClient;
+    private WebPageChromeClient chromeClient;
     private String scriptName;
     private String scriptArgs;
     private boolean basicInput=false;
@@ -159,7 +159,7 @@ public class WebViewIF extends WebView implements IBase{
 		clearFormData();
 		clearCache(true);
 
-		chromeClient =new ChromeClient2(this);
+		chromeClient =new WebPageChromeClient(this);
         chromeClient.target = this;
 		setWebChromeClient(chromeClient);
 		setWebViewClient(new WebPageClient(this));
@@ -180,9 +180,9 @@ public class WebViewIF extends WebView implements IBase{
 
 
 
-    public final void setFileChooserTarget(String tag )
+    public final void setFileChooserTarget(String eventName)
     {
-       chromeClient.tag = tag;
+       chromeClient.progressEvent = eventName;
     }
 
     public final void setHooks(String hookPrefix, String hookSuffix)

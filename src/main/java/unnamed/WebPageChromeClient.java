@@ -9,12 +9,12 @@ import android.webkit.WebView;
 
 import com.lanrino.ioioscript.WebViewIF;
 
-public final class ChromeClient2 extends WebChromeClient {
-    public String tag;
+public final class WebPageChromeClient extends WebChromeClient {
+    public String progressEvent;
     public WebViewIF target;
     private WebViewIF owner;
 
-    public ChromeClient2(WebViewIF webViewIF) {
+    public WebPageChromeClient(WebViewIF webViewIF) {
         this.owner = webViewIF;
     }
 
@@ -49,8 +49,8 @@ public final class ChromeClient2 extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int newProgress) {
-        if(this.tag != null) {
-            this.target.script.sendCallback(this.target.eventId, this.tag, "" + newProgress);
+        if(this.progressEvent != null) {
+            this.target.script.sendCallback(this.target.eventId, this.progressEvent, "" + newProgress);
         }
     }
 
