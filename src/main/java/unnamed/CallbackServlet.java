@@ -26,7 +26,7 @@ public final class CallbackServlet extends HttpServlet {
 			try { params.put(e.getKey(), e.getValue()[0]); } catch (Exception ignored) {}
 		}
 		String b64 = Base64.encodeToString(params.toString().getBytes(), Base64.NO_WRAP);
-		ChromeClient.instance.webEngine.runScript(getInitParameter("callback") + "(JSON.parse(atob(\\\"" + b64
+		ChromeClient.instance.scriptBridge.runScript(getInitParameter("callback") + "(JSON.parse(atob(\\\"" + b64
 				+ "\\\")),{remoteAddress:\\\"" + request.getRemoteAddr() + "\\\"})");
 		response.setStatus(HttpServletResponse.SC_OK);
 	}

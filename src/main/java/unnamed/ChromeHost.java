@@ -101,7 +101,7 @@ public class ChromeHost extends Service implements ScriptCallback, SampleExtensi
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && WatchHost.SENSOR.equals(intent.getAction())) {
 			float[] v = smoother.averageWindow(intent.getFloatArrayExtra("values"));
-			chromeClient.webEngine.sendEvent(null, "OnAccel", v[0] + "," + v[1] + "," + v[2]);
+			chromeClient.scriptBridge.sendEvent(null, "OnAccel", v[0] + "," + v[1] + "," + v[2]);
 		}
 		return START_NOT_STICKY;
 	}
@@ -109,7 +109,7 @@ public class ChromeHost extends Service implements ScriptCallback, SampleExtensi
 	@Override
 	public void onMessage(Message msg) {
 		String text = IconResolver.encode(IconResolver.encode(String.valueOf(msg.getData().getString("Msg"))));
-		chromeClient.webEngine.sendEvent(null, "OnMessage", "\\\"" + text + "\\\"");
+		chromeClient.scriptBridge.sendEvent(null, "OnMessage", "\\\"" + text + "\\\"");
 	}
 
 	// Sends a bitmap to the watch host to show at x, y on the watch display.

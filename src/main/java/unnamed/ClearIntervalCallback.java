@@ -22,10 +22,10 @@ public final class ClearIntervalCallback implements JavaVoidCallback {
 			if (oid instanceof Releasable) {
 				((Releasable) oid).release();
 			}
-			Timer tm = (Timer) ChromeClient.namedObjects.get(id);
+			Timer tm = (Timer) ChromeClient.timers.get(id);
 			if (tm != null) {
 				tm.cancel();
-				ChromeClient.namedObjects.remove(Integer.valueOf(id));
+				ChromeClient.timers.remove(Integer.valueOf(id));
 			}
 		} catch (Exception e) {
 			Log.e(ChromeClient.logTag, "Error in V8 clearInterval:", e);

@@ -27,10 +27,10 @@ public final class ClearTimeoutCallback implements JavaVoidCallback {
 			if (oid instanceof Releasable) {
 				((Releasable) oid).release();
 			}
-			Timer tm = (Timer) ChromeClient.namedObjects.get(id);
+			Timer tm = (Timer) ChromeClient.timers.get(id);
 			if (tm != null) {
 				tm.cancel();
-				ChromeClient.namedObjects.remove(Integer.valueOf(id));
+				ChromeClient.timers.remove(Integer.valueOf(id));
 			}
 		} catch (Exception e) {
 			Log.e(ChromeClient.logTag, "Error in V8 cbClearTimeout:", e);

@@ -14,11 +14,10 @@ public final class JsPromptCallback implements JavaCallback {
 	}
 
 	private String runPrompt(V8Array arr) {
-		String script = null;
 		if (arr.length() > 0) {
 			Object msg = arr.get(0);
 			Object def = arr.get(1);
-			chrome.scriptName = null;
+			chrome.promptAnswer = null;
 			chrome.onJsPrompt(null, "", (String) msg, def instanceof String ? (String) def : "", null);
 			if (msg instanceof Releasable) {
 				((Releasable) msg).release();
@@ -27,8 +26,7 @@ public final class JsPromptCallback implements JavaCallback {
 				((Releasable) def).release();
 			}
 		}
-		script = chrome.scriptName;
-		return script;
+		return chrome.promptAnswer;
 	}
 
 	@Override

@@ -30,10 +30,10 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
 				final WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 				ssid = wifiInfo.getSSID().replace("\"", "");
 			}
-			if (ChromeClient.getLastMessage(chrome) != null && !ChromeClient.isPromptPending(chrome)) {
-				chrome.webEngine.runScript(ChromeClient.getLastMessage(chrome) + "(\\\"" + info.getState() + "\\\",\\\"" + ssid + "\\\")");
+			if (ChromeClient.getWifiChangeCallback(chrome) != null && !ChromeClient.isSkipWifiEvent(chrome)) {
+				chrome.scriptBridge.runScript(ChromeClient.getWifiChangeCallback(chrome) + "(\\\"" + info.getState() + "\\\",\\\"" + ssid + "\\\")");
 			}
-			ChromeClient.clearPromptPending(chrome, false);
+			ChromeClient.clearSkipWifiEvent(chrome, false);
 		}
 	}
 }

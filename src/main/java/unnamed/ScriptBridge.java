@@ -33,7 +33,7 @@ public final class ScriptBridge implements IEvent {
 	public Service service;
 	public ChromeClient chrome;
 	// The log text of the app.
-	public StringBuilder scriptRoot = new StringBuilder();
+	public StringBuilder logText = new StringBuilder();
 	public PowerManager.WakeLock wakeLock;
 	public WifiManager.WifiLock wifiLock;
 	private DialogWidget webDialog;
@@ -98,7 +98,7 @@ public final class ScriptBridge implements IEvent {
 			StringBuilder text = new StringBuilder();
 			for (int i = 0; i < indent; i++) text.append(' ');
 			text.append(line);
-			scriptRoot.append(text).append(newLine ? "\n" : "");
+			logText.append(text).append(newLine ? "\n" : "");
 			if (toLog) Log.println(isError ? Log.ERROR : Log.INFO, ChromeClient.logTag, text.toString());
 		}
 	}

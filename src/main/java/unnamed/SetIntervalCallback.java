@@ -31,9 +31,9 @@ public final class SetIntervalCallback implements JavaCallback {
 		Log.d(ChromeClient.logTag, "interval: " + delay);
 		Timer tm = new Timer();
 		// Register the timer under the next pending id
-		ChromeClient.namedObjects.put(ChromeClient.setPendingId(chrome, ChromeClient.getPendingId(chrome) + 1), tm);
+		ChromeClient.timers.put(ChromeClient.setLastTimerId(chrome, ChromeClient.getLastTimerId(chrome) + 1), tm);
 		tm.schedule(new IntervalTask(this, code), delay, delay);
-		return ChromeClient.getPendingId(chrome);
+		return ChromeClient.getLastTimerId(chrome);
 	}
 
 	@Override

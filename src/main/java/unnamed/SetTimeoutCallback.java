@@ -49,9 +49,9 @@ public final class SetTimeoutCallback implements JavaCallback {
 		Log.d(ChromeClient.logTag, "delay: " + delay);
 		Timer tm = new Timer();
 		// Register the timer under the next pending id
-		ChromeClient.namedObjects.put(ChromeClient.setPendingId(chrome, ChromeClient.getPendingId(chrome) + 1), tm);
+		ChromeClient.timers.put(ChromeClient.setLastTimerId(chrome, ChromeClient.getLastTimerId(chrome) + 1), tm);
 		tm.schedule(new TimeoutTask(this, code, tm), delay);
-		return ChromeClient.getPendingId(chrome);
+		return ChromeClient.getLastTimerId(chrome);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public final class SocketConnection implements WebSocket.OnTextMessage {
 		if (handler.reflect) handler.broadcast(data, null);
 		if (handler.source != null) {
 			String b64 = Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
-			ChromeClient.instance.webEngine.runScript(handler.source + "(atob(\\\"" + b64 + "\\\"),\\\"" + remoteAddress + "\\\")");
+			ChromeClient.instance.scriptBridge.runScript(handler.source + "(atob(\\\"" + b64 + "\\\"),\\\"" + remoteAddress + "\\\")");
 		}
 	}
 }

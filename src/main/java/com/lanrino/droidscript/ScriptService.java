@@ -54,7 +54,7 @@ public class ScriptService extends Service implements Handler.Callback {
 		if (b.containsKey("img")) code.append(",").append(toScript(b.get("img")));
 		code.append(")");
 		Log.d(ChromeClient.logTag, "Service: " + code);
-		if (chromeClient.v8Engine != null) chromeClient.webEngine.runScript(code.toString());
+		if (chromeClient.v8Engine != null) chromeClient.scriptBridge.runScript(code.toString());
 		return true;
 	}
 

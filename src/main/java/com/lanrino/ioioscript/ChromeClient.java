@@ -122,7 +122,7 @@ public final class ChromeClient extends WebChromeClient
     // 가장 최근에 초기화된 인스턴스를 전역적으로 참조하기 위한 정적 변수.
     public static ChromeClient instance = null;
 
-    public static HashMap namedObjects = new HashMap();
+    public static HashMap timers = new HashMap();
 
     // 네이티브 코드에서 생성된 객체를 고유 ID와 함께 저장하는 레지스트리.
     public static HashMap objectRegistry = new HashMap();
@@ -133,7 +133,7 @@ public final class ChromeClient extends WebChromeClient
     public String pendingScript;
     private boolean hasReportedError;
     private boolean suppressErrors;
-    private Integer pendingId;
+    private Integer lastTimerId;
     private Handler handler;
     private ScriptService scriptService;
     public Context context;
@@ -141,19 +141,19 @@ public final class ChromeClient extends WebChromeClient
     public WebView webView;
     public WebView mainWebView;
     public WebBridge webBridge;
-    public String scriptName;
+    public String promptAnswer;
     public String currentApp;
     public V8 v8Engine;
     private String errorCallback;
     public String pendingEvent;
-    private String lastMessage;
-    private boolean promptPending;
+    private String wifiChangeCallback;
+    private boolean skipWifiEvent;
     private NetworkChangeReceiver wifiReceiver;
     public volatile boolean isPaused;
     public volatile boolean isStopping;
 
     // 실제 기능 로직을 처리하는 ScriptBridge 객체.
-    public ScriptBridge webEngine;
+    public ScriptBridge scriptBridge;
     private boolean useCustomDialog;
     private volatile boolean isReleasing;
     private ProgressDialog progress;
@@ -163,10 +163,10 @@ public final class ChromeClient extends WebChromeClient
      */
     public ChromeClient() {
         suppressErrors = false;
-        lastMessage = null;
-        promptPending = false;
+        wifiChangeCallback = null;
+        skipWifiEvent = false;
         useCustomDialog = false;
-        pendingId = 0;
+        lastTimerId = 0;
         handler = new Handler();
         isPaused = false;
         isStopping = false;
@@ -183,12 +183,12 @@ public final class ChromeClient extends WebChromeClient
         pendingEvent = null;
     }
 
-    public static Integer getPendingId(ChromeClient client) {
-        return client.pendingId;
+    public static Integer getLastTimerId(ChromeClient client) {
+        return client.lastTimerId;
     }
 
-    public static Integer setPendingId(ChromeClient client, Integer id) {
-        client.pendingId = id;
+    public static Integer setLastTimerId(ChromeClient client, Integer id) {
+        client.lastTimerId = id;
         return id;
     }
 
@@ -196,18 +196,18 @@ public final class ChromeClient extends WebChromeClient
         return client.handler;
     }
 
-    public static String getLastMessage(ChromeClient client) {
-        return client.lastMessage;
+    public static String getWifiChangeCallback(ChromeClient client) {
+        return client.wifiChangeCallback;
     }
 
-    public static boolean isPromptPending(ChromeClient client) {
-        return client.promptPending;
+    public static boolean isSkipWifiEvent(ChromeClient client) {
+        return client.skipWifiEvent;
     }
 
-    // 전달된 값과 관계없이 프롬프트 대기 상태를 해제함
-    public static boolean clearPromptPending(ChromeClient client, boolean value) {
+    // 전달된 값과 관계없이 Wi-Fi 이벤트 건너뛰기 상태를 해제함
+    public static boolean clearSkipWifiEvent(ChromeClient client, boolean value) {
         // The value argument is ignored, and the method always returns false.
-        client.promptPending = false;
+        client.skipWifiEvent = false;
         return false;
     }
 
@@ -374,7 +374,7 @@ public final class ChromeClient extends WebChromeClient
                     if (!useEngineLog)
                         broadcastMessage("Debug", line + "\n", false);
                     else {
-                        webEngine.scriptRoot.append(line + "\n");
+                        scriptBridge.logText.append(line + "\n");
                     }
                 }
             }
@@ -389,7 +389,7 @@ public final class ChromeClient extends WebChromeClient
                         if (!useEngineLog)
                             broadcastMessage("Debug", line + "\n", false);
                         else {
-                            webEngine.scriptRoot.append(line + "\n");
+                            scriptBridge.logText.append(line + "\n");
                         }
                     }
                 }
@@ -445,7 +445,7 @@ public final class ChromeClient extends WebChromeClient
      */
     public final void shutdownEngine() {
         // This only closes the web dialog; the V8 engine and the registry are not released here.
-        this.webEngine.dismissWebDialog();
+        this.scriptBridge.dismissWebDialog();
     }
 
     /**
@@ -463,7 +463,7 @@ public final class ChromeClient extends WebChromeClient
         this.webView = webViewInstance;
 
         // ScriptBridge 생성 (스크립트 API 제공)
-        this.webEngine = new ScriptBridge(ctx, scriptInstance, (Service)serviceInstance, this);
+        this.scriptBridge = new ScriptBridge(ctx, scriptInstance, (Service)serviceInstance, this);
 
         appPrefix = ExtensionUtil.getAppPrefix(ctx);
 
@@ -525,7 +525,7 @@ public final class ChromeClient extends WebChromeClient
 
         // 헤드리스 모드가 아닐 때 WebBridge 및 쿠키 초기화
         if (!isHeadless) {
-            this.webBridge = new WebBridge(ctx, webViewInstance, this.webEngine);
+            this.webBridge = new WebBridge(ctx, webViewInstance, this.scriptBridge);
 
             // 쿠키 매니저 설정
             CookieSyncManager.createInstance(this.context);
@@ -586,7 +586,7 @@ public final class ChromeClient extends WebChromeClient
 
     public final void sendDebugMessage(String msg) {
         String title = "";
-        this.webEngine.showHtmlDialog(title, msg, dialogStyle);
+        this.scriptBridge.showHtmlDialog(title, msg, dialogStyle);
     }
 
     public final void runDelayed(String script, int delay) {
@@ -700,11 +700,11 @@ public final class ChromeClient extends WebChromeClient
                 ExtensionUtil.savePref(this.context, "_SharedText", null, "spremote");
 
                 // 락 및 관련 리소스 해제
-                if (this.webEngine.wakeLock != null) {
-                    this.webEngine.wakeLock.release();
+                if (this.scriptBridge.wakeLock != null) {
+                    this.scriptBridge.wakeLock.release();
                 }
-                if (this.webEngine.wifiLock != null) {
-                    this.webEngine.wifiLock.release();
+                if (this.scriptBridge.wifiLock != null) {
+                    this.scriptBridge.wifiLock.release();
                 }
                 if (this.script.plugins != null) {
                     this.script.plugins.stop();
@@ -807,7 +807,7 @@ public final class ChromeClient extends WebChromeClient
 
                     if (this.script == null) {
                         // A service without a script exits after its first reported error.
-                        this.webEngine.exitApp(true);
+                        this.scriptBridge.exitApp(true);
                     }
                     hasReportedError = true;
 
@@ -824,7 +824,7 @@ public final class ChromeClient extends WebChromeClient
             }
         } else {
             // 2. 에러가 아닌 메시지는 로그로 전달
-            this.webEngine.logMessagesDetailed(new String[]{message}, false, true, 0, true);
+            this.scriptBridge.logMessagesDetailed(new String[]{message}, false, true, 0, true);
         }
 
         return true;
@@ -895,7 +895,7 @@ public final class ChromeClient extends WebChromeClient
     /**
      * The bridge. A message of "#" (the app) or an object id is a command: defaultValue holds the
      * method name, then each argument preceded by "\f". Its answer goes to the result and to
-     * scriptName. Any other message is a plain prompt.
+     * promptAnswer. Any other message is a plain prompt.
      */
     @Override
     public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
@@ -910,7 +910,7 @@ public final class ChromeClient extends WebChromeClient
             Throwable cause = (e instanceof InvocationTargetException) ? e.getCause() : e;
             reportScriptError("Error: " + cmd[0] + " failed: " + cause, -1, message);
         }
-        this.scriptName = answer;
+        this.promptAnswer = answer;
         if (result != null) {
             result.confirm(answer);
         }
@@ -930,10 +930,10 @@ public final class ChromeClient extends WebChromeClient
             }
             if (name.equalsIgnoreCase("SetOnWifiChange")) {
                 // A null handler stops the events; one receiver serves the app.
-                lastMessage = ifStringUndefinedNull(cmd[1]);
+                wifiChangeCallback = ifStringUndefinedNull(cmd[1]);
                 if (wifiReceiver == null) {
                     // The sticky broadcast that registering delivers at once is skipped.
-                    promptPending = true;
+                    skipWifiEvent = true;
                     wifiReceiver = new NetworkChangeReceiver(this);
                     context.registerReceiver(wifiReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                 }
@@ -941,7 +941,7 @@ public final class ChromeClient extends WebChromeClient
             }
         }
         ObjectEntry entry = (ObjectEntry) objectRegistry.get(id);
-        Object target = id.equals("#") ? webEngine : (entry == null ? null : entry.object);
+        Object target = id.equals("#") ? scriptBridge : (entry == null ? null : entry.object);
         if (target == null) {
             throw new IllegalArgumentException("unknown object " + id);
         }

@@ -114,7 +114,7 @@ public class IOIOScript extends Activity {
 	}
 
 	public void runJs(String code) {
-		chromeClient.webEngine.runScript(code);
+		chromeClient.scriptBridge.runScript(code);
 	}
 
 	public void setDialogText(String msg, String title) {
@@ -144,7 +144,7 @@ public class IOIOScript extends Activity {
 	}
 
 	public void sendCallback(String id, String event, String data) {
-		chromeClient.webEngine.sendEvent(id, event, data);
+		chromeClient.scriptBridge.sendEvent(id, event, data);
 	}
 
 	public void dispatchEvent(String id, String event, String data) {

@@ -1261,7 +1261,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 				}
 				else
 				{
-					ChromeClient.instance.webEngine.sendEvent(this.elementId, eventCallback,
+					ChromeClient.instance.scriptBridge.sendEvent(this.elementId, eventCallback,
 							"{" +
 									"source:_map[\\\"" + this.elementId + "\\\"]," +
 									"action:\\\"" + action + "\\\"," +
@@ -1291,7 +1291,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 			}
 			else
 			{
-				ChromeClient.instance.webEngine.sendEvent(this.elementId, this.longClickEvent, "{source:_map[\\\"" + this.elementId + "\\\"]}");
+				ChromeClient.instance.scriptBridge.sendEvent(this.elementId, this.longClickEvent, "{source:_map[\\\"" + this.elementId + "\\\"]}");
 			}
 			longClickFired = true;
 		}

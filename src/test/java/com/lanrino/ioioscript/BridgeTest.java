@@ -73,7 +73,7 @@ public class BridgeTest {
 		start("", "");
 		JsPromptResult r = prompt("#", "CreateTheme\fdark");
 		assertTrue(r.getResult());
-		assertEquals(a.chromeClient.scriptName, r.getStringResult());
+		assertEquals(a.chromeClient.promptAnswer, r.getStringResult());
 		assertTrue(ChromeClient.objectRegistry.get(r.getStringResult()) != null);
 
 		r = prompt("Name?", "Bob");
@@ -95,10 +95,10 @@ public class BridgeTest {
 				+ " setTimeout(function() { app.SetTheme(app.CreateTheme('dark')); }, 1); app.NoSuch(); }", "headless");
 		assertNotNull(a.jsEngine);
 		assertEquals("hi", message());
-		a.chromeClient.webEngine.OnEvent("console.log(\\\"event\\\")");
+		a.chromeClient.scriptBridge.OnEvent("console.log(\\\"event\\\")");
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		String log = a.chromeClient.webEngine.scriptRoot.toString();
+		String log = a.chromeClient.scriptBridge.logText.toString();
 		assertTrue(log, log.contains("start true\n") && log.contains("ok\n") && log.contains("caughtScript Error:") && log.contains("event\n"));
 		assertEquals(4280821800L, ChromeClient.dialogStyle.textColor);
 	}
@@ -107,7 +107,7 @@ public class BridgeTest {
 	public void scriptErrorsAreReportedOnceOrGoToTheCallback() throws Exception {
 		start("", "");
 		a.chromeClient.onConsoleMessage(new ConsoleMessage("hello", "", 1, ConsoleMessage.MessageLevel.LOG));
-		assertEquals("hello\n", a.chromeClient.webEngine.scriptRoot.toString());
+		assertEquals("hello\n", a.chromeClient.scriptBridge.logText.toString());
 		call(a, "#", "SetOnError\fOnErr");
 		error("Uncaught TypeError: z", 5);
 		assertEquals("javascript:_Run(\"OnErr(\\\"Script Error:  z\\\", 5, \\\"file:///Hello.js\\\")\")", lastRun(a));
@@ -148,7 +148,7 @@ public class BridgeTest {
 	public void sysExecRunsACommand() throws Exception {
 		start("", "");
 		assertEquals("generic_x86_64\n", call(a, "#", "SysExec\fgetprop ro.build.product\flog\f0\f0"));
-		assertTrue(a.chromeClient.webEngine.scriptRoot.toString().contains("generic_x86_64\n"));
+		assertTrue(a.chromeClient.scriptBridge.logText.toString().contains("generic_x86_64\n"));
 		assertEquals("[ro.build.product]: [generic_x86_64]\n", call(a, "#", "SysExec\fgetprop\f\f1\f5"));
 		assertNull(call(a, "#", "SysExec\fgetprop\fnoread\f0\f0"));
 	}

@@ -48,7 +48,7 @@ public class DeviceObjectsTest {
 	}
 
 	private SensorManager sensors() {
-		return (SensorManager) a.chromeClient.webEngine.context.getSystemService(Context.SENSOR_SERVICE);
+		return (SensorManager) a.chromeClient.scriptBridge.context.getSystemService(Context.SENSOR_SERVICE);
 	}
 
 	private Sensor addSensor(int type) {

@@ -33,7 +33,7 @@ public class Page {
 			@Override
 			public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
 				chrome.onJsPrompt(view, "", Context.toString(args[0]), Context.toString(args[1]), null);
-				return chrome.scriptName;
+				return chrome.promptAnswer;
 			}
 		});
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(view).getLastLoadDataWithBaseURL();

@@ -38,7 +38,7 @@ public class StartTest {
 	// Sends a bridge command as the page's prompt() would; returns the answer.
 	public static String call(UserActivity a, String id, String cmd) {
 		a.chromeClient.onJsPrompt(a.mainView, "", id, cmd, null);
-		return a.chromeClient.scriptName;
+		return a.chromeClient.promptAnswer;
 	}
 
 	// Runs the main looper until idle; returns the last script the main view ran.
