@@ -16,13 +16,13 @@ public final class AlertCallback implements JavaVoidCallback {
 	}
 
 	@Override
-	public final void invoke(V8Object arg0, V8Array arr) {
-		Object o = arr.get(0);
-		String command = o.toString();
+	public final void invoke(V8Object receiver, V8Array parameters) {
+		Object o = parameters.get(0);
+		String message = o.toString();
 		if (o instanceof Releasable) {
 			((Releasable) o).release();
 		}
-		AlertDialog alertDialog = new AlertDialog.Builder(chrome.script).setMessage(command)
+		AlertDialog alertDialog = new AlertDialog.Builder(chrome.script).setMessage(message)
 				.setPositiveButton(android.R.string.ok, new AlertOkListener(this)).setCancelable(false).create();
 		alertDialog.show();
 	}

@@ -17,7 +17,7 @@ final class BondStateReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 
 		if(BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-			BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
 			int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
 			int prevState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.ERROR);

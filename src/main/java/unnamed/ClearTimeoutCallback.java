@@ -20,9 +20,9 @@ public final class ClearTimeoutCallback implements JavaVoidCallback {
 	}
 
 	@Override
-	public final void invoke(V8Object arg0, V8Array arg1) {
+	public final void invoke(V8Object receiver, V8Array parameters) {
 		try {
-			Object oid = arg1.get(0);
+			Object oid = parameters.get(0);
 			int id = ((Number) oid).intValue();
 			if (oid instanceof Releasable) {
 				((Releasable) oid).release();

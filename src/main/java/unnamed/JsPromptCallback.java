@@ -30,7 +30,7 @@ public final class JsPromptCallback implements JavaCallback {
 	}
 
 	@Override
-	public final Object invoke(V8Object arg0, V8Array arr) {
-		return runPrompt(arr);
+	public final Object invoke(V8Object receiver, V8Array parameters) {
+		return runPrompt(parameters);
 	}
 }

@@ -14,10 +14,10 @@ public final class JsResultCallback implements ValueCallback {
         this.name = callbackName;
     }
 
-    private void sendResult(String escaped) {
-        escaped = escaped.replace("\"", "\\\"");
+    private void sendResult(String value) {
+        value = value.replace("\"", "\\\"");
         if(this.name != null) {
-            this.owner.script.sendCallback(owner.eventId, this.name, escaped);
+            this.owner.script.sendCallback(owner.eventId, this.name, value);
         }
     }
 

@@ -20,7 +20,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		final NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+		final NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		if (info != null) {
 			Log.d(ChromeClient.logTag, "Network changed:" + info);
 			String ssid = "";

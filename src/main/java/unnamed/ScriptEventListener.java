@@ -13,9 +13,9 @@ public final class ScriptEventListener implements ScriptCallback {
 	}
 
 	@Override
-	public final void Error(ScriptError errorMsg) {
+	public final void Error(ScriptError error) {
 		Log.d(ChromeClient.logTag, "Error()");
-		String msg = String.format("Error: %1$s", errorMsg);
+		String msg = String.format("Error: %1$s", error);
 		chrome.script.setDialogText(msg, "Error");
 		chrome.script.showDialog(0);
 	}

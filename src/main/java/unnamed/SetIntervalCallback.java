@@ -19,10 +19,10 @@ public final class SetIntervalCallback implements JavaCallback {
 
 	private Integer setInterval(V8Array arr) {
 		Object code = arr.get(0);
-		Object arg2 = arr.get(1);
-		long delay = ((Number) arg2).longValue();
-		if (arg2 instanceof Releasable) {
-			((Releasable) arg2).release();
+		Object delayArg = arr.get(1);
+		long delay = ((Number) delayArg).longValue();
+		if (delayArg instanceof Releasable) {
+			((Releasable) delayArg).release();
 		}
 
 		// A zero or negative interval becomes one millisecond
@@ -30,14 +30,14 @@ public final class SetIntervalCallback implements JavaCallback {
 			delay = 1;
 		Log.d(ChromeClient.logTag, "interval: " + delay);
 		Timer tm = new Timer();
-		// Register the timer under the next pending id
+		// Register the timer under the next timer id
 		ChromeClient.timers.put(ChromeClient.setLastTimerId(chrome, ChromeClient.getLastTimerId(chrome) + 1), tm);
 		tm.schedule(new IntervalTask(this, code), delay, delay);
 		return ChromeClient.getLastTimerId(chrome);
 	}
 
 	@Override
-	public final Object invoke(V8Object arg0, V8Array arg1) {
-		return setInterval(arg1);
+	public final Object invoke(V8Object receiver, V8Array parameters) {
+		return setInterval(parameters);
 	}
 }

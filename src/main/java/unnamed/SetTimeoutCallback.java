@@ -35,10 +35,10 @@ public final class SetTimeoutCallback implements JavaCallback {
 	 */
 	private Integer setTimeout(V8Array arr) {
 		Object code = arr.get(0);
-		Object arg2 = arr.get(1);
-		long delay = ((Number) arg2).longValue();
-		if (arg2 instanceof Releasable) {
-			((Releasable) arg2).release();
+		Object delayArg = arr.get(1);
+		long delay = ((Number) delayArg).longValue();
+		if (delayArg instanceof Releasable) {
+			((Releasable) delayArg).release();
 		}
 
 		// A zero delay becomes one millisecond, a negative one becomes zero
@@ -48,14 +48,14 @@ public final class SetTimeoutCallback implements JavaCallback {
 			delay = 0;
 		Log.d(ChromeClient.logTag, "delay: " + delay);
 		Timer tm = new Timer();
-		// Register the timer under the next pending id
+		// Register the timer under the next timer id
 		ChromeClient.timers.put(ChromeClient.setLastTimerId(chrome, ChromeClient.getLastTimerId(chrome) + 1), tm);
 		tm.schedule(new TimeoutTask(this, code, tm), delay);
 		return ChromeClient.getLastTimerId(chrome);
 	}
 
 	@Override
-	public final Object invoke(V8Object arg0, V8Array arg1) {
-		return setTimeout(arg1);
+	public final Object invoke(V8Object receiver, V8Array parameters) {
+		return setTimeout(parameters);
 	}
 }

@@ -397,8 +397,7 @@ public final class ChromeClient extends WebChromeClient
 
             in.close();
             es.close();
-            String out = result.toString();
-            return out;
+            return result.toString();
 
         } catch (Exception e) {
             Log.e(logTag, "Failed to run SysExec: "+e);
@@ -411,13 +410,13 @@ public final class ChromeClient extends WebChromeClient
                         ConsoleMessage.MessageLevel.ERROR));
     }
 
-    private boolean showPromptDialog(final String message, final String id, final JsPromptResult result) {
+    private boolean showPromptDialog(final String message, final String defaultValue, final JsPromptResult result) {
         // The prompt dialog is built on the script activity, so it needs a non-null script.
-        View promptView = LayoutInflater.from(ChromeClient.this.script).inflate(R.layout.javascript_prompt_dialog, null);
+        View promptView = LayoutInflater.from(this.script).inflate(R.layout.javascript_prompt_dialog, null);
         ((TextView) promptView.findViewById(R.id.prompt_message_text)).setText(message);
 
-        ((EditText) promptView.findViewById(R.id.prompt_input_field)).setText(id);
-        new AlertDialog.Builder(ChromeClient.this.script)
+        ((EditText) promptView.findViewById(R.id.prompt_input_field)).setText(defaultValue);
+        new AlertDialog.Builder(this.script)
                 .setView(promptView)
                 .setPositiveButton(android.R.string.ok, new JsPromptInputListener(this, promptView, result))
                 .setNegativeButton(android.R.string.cancel, new JsPromptCancelClickListener(this, result))
@@ -585,8 +584,7 @@ public final class ChromeClient extends WebChromeClient
     }
 
     public final void sendDebugMessage(String msg) {
-        String title = "";
-        this.scriptBridge.showHtmlDialog(title, msg, dialogStyle);
+        this.scriptBridge.showHtmlDialog("", msg, dialogStyle);
     }
 
     public final void runDelayed(String script, int delay) {
@@ -630,43 +628,43 @@ public final class ChromeClient extends WebChromeClient
     /**
      * V8 엔진에 기본 스크립트들을 로드하고, 앱 스크립트를 실행한 뒤 OnCreate()를 호출합니다.
      */
-    public final void loadScripts(final String TEST_URL, final String appJs, final boolean firstRun, final boolean pluginsEnabled, final boolean developer) {
+    public final void loadScripts(final String pathPrefix, final String appJs, final boolean firstRun, final boolean pluginsEnabled, final boolean developer) {
         try {
             // 기본 라이브러리 스크립트 로드
-            String str = ExtensionUtil.readAsset(this.context.getAssets(), "/android_asset/app.js", null, IOIOScript.appDir);
+            String code = ExtensionUtil.readAsset(this.context.getAssets(), "/android_asset/app.js", null, IOIOScript.appDir);
             // The library files run in this fixed order before the app script, because later files
             // and the app can depend on names defined by earlier ones.
-            this.v8Engine.executeScript(str, "app.js", 0);
+            this.v8Engine.executeScript(code, "app.js", 0);
 
-            str = ExtensionUtil.readAsset(this.context.getAssets(), "/android_asset/v8.js", null, IOIOScript.appDir);
-            this.v8Engine.executeScript(str, "v8.js", 0);
+            code = ExtensionUtil.readAsset(this.context.getAssets(), "/android_asset/v8.js", null, IOIOScript.appDir);
+            this.v8Engine.executeScript(code, "v8.js", 0);
 
-            str = ExtensionUtil.readAsset(this.context.getAssets(), "/android_asset/util.js", null, IOIOScript.appDir);
-            this.v8Engine.executeScript(str, "util.js", 0);
+            code = ExtensionUtil.readAsset(this.context.getAssets(), "/android_asset/util.js", null, IOIOScript.appDir);
+            this.v8Engine.executeScript(code, "util.js", 0);
 
-            str = ExtensionUtil.readAsset(this.context.getAssets(), "/android_asset/sql.js", null, IOIOScript.appDir);
-            this.v8Engine.executeScript(str, "sql.js", 0);
+            code = ExtensionUtil.readAsset(this.context.getAssets(), "/android_asset/sql.js", null, IOIOScript.appDir);
+            this.v8Engine.executeScript(code, "sql.js", 0);
 
-            str = ExtensionUtil.readAsset(this.context.getAssets(), "/android_asset/tabs.js", null, IOIOScript.appDir);
-            this.v8Engine.executeScript(str, "tabs.js", 0);
+            code = ExtensionUtil.readAsset(this.context.getAssets(), "/android_asset/tabs.js", null, IOIOScript.appDir);
+            this.v8Engine.executeScript(code, "tabs.js", 0);
 
-            str = ExtensionUtil.readAsset(this.context.getAssets(), "/android_asset/dlg.js", null, IOIOScript.appDir);
-            this.v8Engine.executeScript(str, "dlg.js", 0);
+            code = ExtensionUtil.readAsset(this.context.getAssets(), "/android_asset/dlg.js", null, IOIOScript.appDir);
+            this.v8Engine.executeScript(code, "dlg.js", 0);
 
-            str = ExtensionUtil.readAsset(this.context.getAssets(), "/android_asset/nxt.js", null, IOIOScript.appDir);
-            this.v8Engine.executeScript(str, "nxt.js", 0);
+            code = ExtensionUtil.readAsset(this.context.getAssets(), "/android_asset/nxt.js", null, IOIOScript.appDir);
+            this.v8Engine.executeScript(code, "nxt.js", 0);
 
-            str = ExtensionUtil.readAsset(this.context.getAssets(), "/android_asset/bws.js", null, IOIOScript.appDir);
-            this.v8Engine.executeScript(str, "bws.js", 0);
+            code = ExtensionUtil.readAsset(this.context.getAssets(), "/android_asset/bws.js", null, IOIOScript.appDir);
+            this.v8Engine.executeScript(code, "bws.js", 0);
 
             // 메인 스크립트 로드
             if (!pluginsEnabled) {
-                str = ExtensionUtil.readAsset(this.context.getAssets(), TEST_URL + appJs, null, IOIOScript.appDir);
-                this.v8Engine.executeScript(str, TEST_URL + appJs, 0);
+                code = ExtensionUtil.readAsset(this.context.getAssets(), pathPrefix + appJs, null, IOIOScript.appDir);
+                this.v8Engine.executeScript(code, pathPrefix + appJs, 0);
 
                 // 스크립트 내의 OnCreate 함수 호출
-                str = "_Run('OnCreate(" + firstRun + "," + developer + ")')";
-                this.v8Engine.executeScript(str);
+                code = "_Run('OnCreate(" + firstRun + "," + developer + ")')";
+                this.v8Engine.executeScript(code);
 
             }
         } catch (final V8ScriptException v8ex) {
@@ -722,37 +720,37 @@ public final class ChromeClient extends WebChromeClient
 
                 // 각 타입에 맞는 해제 메소드 호출
                 if (obj.getClass()==CommandWidget.class){
-                    ((CommandWidget)((ObjectEntry)objectRegistry.get(key)).object).close();
+                    ((CommandWidget) obj).close();
                 }
 
                 if (obj.getClass()==FileWidget.class){
-                    ((FileWidget)((ObjectEntry)objectRegistry.get(key)).object).close();
+                    ((FileWidget) obj).close();
                 }
 
                 if (obj.getClass()==ClosableTask.class){
-                    ((ClosableTask)((ObjectEntry)objectRegistry.get(key)).object).cancel();
+                    ((ClosableTask) obj).cancel();
                 }
 
                 if (obj.getClass()==PausableTask.class){
-                    PausableTask t = (PausableTask)((ObjectEntry)objectRegistry.get(key)).object;
+                    PausableTask t = (PausableTask) obj;
                     if (t.isRunning()) t.stop();
                 }
 
                 if (obj.getClass()==EventDispatcher.class){
-                    EventDispatcher d = ((EventDispatcher)((ObjectEntry)objectRegistry.get(key)).object);
+                    EventDispatcher d = (EventDispatcher) obj;
                     if (d.isRunning()) d.stop();
                 }
 
                 if (obj.getClass()==DialogWidget.class){
-                    ((DialogWidget)((ObjectEntry)objectRegistry.get(key)).object).dismiss();
+                    ((DialogWidget) obj).dismiss();
                 }
 
                 if (obj.getClass()==PluginIF.class){
-                    ((PluginIF)((ObjectEntry)objectRegistry.get(key)).object).Release();
+                    ((PluginIF) obj).Release();
                 }
 
                 if (obj.getClass()==DefaultWidget.class){
-                    ((DefaultWidget)((ObjectEntry)objectRegistry.get(key)).object).release();
+                    ((DefaultWidget) obj).release();
                 }
 
                 // 레지스트리에서 객체 제거
@@ -854,19 +852,19 @@ public final class ChromeClient extends WebChromeClient
                 try {
                     // The panels are looked up by their framework id names after show(), because
                     // before show() the dialog has no view tree.
-                    LinearLayout dialoguell = dg.findViewById(this.context.getResources().getIdentifier("contentPanel", "id", "android"));
-                    DialogStyler.applyStyle(this.context, dialoguell, dialogStyle.customFont, dialogStyle.prefix);
-                    dialoguell = dg.findViewById(this.context.getResources().getIdentifier("buttonPanel", "id", "android"));
-                    DialogStyler.applyStyle(this.context, dialoguell, dialogStyle.customFont, dialogStyle.prefix);
+                    LinearLayout panel = dg.findViewById(this.context.getResources().getIdentifier("contentPanel", "id", "android"));
+                    DialogStyler.applyStyle(this.context, panel, dialogStyle.customFont, dialogStyle.prefix);
+                    panel = dg.findViewById(this.context.getResources().getIdentifier("buttonPanel", "id", "android"));
+                    DialogStyler.applyStyle(this.context, panel, dialogStyle.customFont, dialogStyle.prefix);
                 } catch (Exception e) {
                 }
             } else if (dialogStyle.textColor > -1) {
 
-                View dialoguell = dg.findViewById(this.context.getResources().getIdentifier("contentPanel", "id", "android"));
-                dialoguell.setBackgroundDrawable(new ColorDrawable((int) dialogStyle.textColor));
+                View panel = dg.findViewById(this.context.getResources().getIdentifier("contentPanel", "id", "android"));
+                panel.setBackgroundDrawable(new ColorDrawable((int) dialogStyle.textColor));
 
-                dialoguell = dg.findViewById(this.context.getResources().getIdentifier("buttonPanel", "id", "android"));
-                dialoguell.setBackgroundDrawable(new ColorDrawable((int) dialogStyle.textColor));
+                panel = dg.findViewById(this.context.getResources().getIdentifier("buttonPanel", "id", "android"));
+                panel.setBackgroundDrawable(new ColorDrawable((int) dialogStyle.textColor));
             }
             //Message
             if (dialogStyle.highlightColor > -1) {
