@@ -5,15 +5,15 @@ import java.io.FilenameFilter;
 
 final class FileNameMatcher implements FilenameFilter {
 
-    private File expectedName;
+    private File expectedFile;
 
-    FileNameMatcher(File expectedName) {
-        this.expectedName = expectedName;
+    FileNameMatcher(File expectedFile) {
+        this.expectedFile = expectedFile;
     }
 
     @Override
-    public final boolean accept(File file, String name) {
-        return name.equals(this.expectedName.getName());
+    public final boolean accept(File dir, String name) {
+        return name.equals(this.expectedFile.getName());
     }
 
 }

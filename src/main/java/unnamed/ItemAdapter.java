@@ -28,22 +28,22 @@ public final class ItemAdapter extends ArrayAdapter {
 	public int selectedPosition = -1;
 
     private ArrayList items;
-    private Context c;
+    private Context context;
     private ListIF listener;
 
     public ItemAdapter(ListIF listener, Context context, int textViewResourceId, ArrayList items) {
             super(context, textViewResourceId, items);
             this.items = items;
             this.listener = listener;
-            c=context;
+            this.context=context;
     }
 
-    public final View getView(int position, View convertView, ViewGroup pParent) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
             try{
                     View view = convertView;
                     if (view == null) {
-                            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                            view = vi.inflate(listener.layoutId, null);
+                            LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            view = inflater.inflate(listener.layoutId, null);
                             int p = IOIOScript.toPixels(6, "pl");
                             view.setPadding(p, p, p, p);
                     }
@@ -64,8 +64,8 @@ public final class ItemAdapter extends ArrayAdapter {
                                     fontView.setTypeface(this.listener.iconFont);
                                     fontView.setText(item.icon);
                                     fontView.setTextColor(this.listener.bodyColor);
-                                    if(this.listener.iconSize > 0) ((IOIOScript)c).setTextSize(fontView, this.listener.iconSize, this.listener.iconSizeUnit);
-                                    else if(this.listener.titleSize > 0) ((IOIOScript)c).setTextSize(fontView, this.listener.titleSize * 1.5f, this.listener.titleSizeUnit);
+                                    if(this.listener.iconSize > 0) ((IOIOScript)context).setTextSize(fontView, this.listener.iconSize, this.listener.iconSizeUnit);
+                                    else if(this.listener.titleSize > 0) ((IOIOScript)context).setTextSize(fontView, this.listener.titleSize * 1.5f, this.listener.titleSizeUnit);
                                     fontView.setWidth((int) (fontView.getTextSize() * 1.3f));
                                     if(this.listener.iconMargins != null) IOIOScript.setMargins(fontView, this.listener.iconMargins[0], this.listener.iconMargins[1], this.listener.iconMargins[2], this.listener.iconMargins[3], this.listener.iconMarginUnit);
                                     if(this.listener.iconWidth > -1) IOIOScript.setSize(fontView, this.listener.iconWidth, -1, this.listener.widthUnit);
@@ -76,7 +76,7 @@ public final class ItemAdapter extends ArrayAdapter {
                                             if(item.iconResource > 0) image.setImageResource(item.iconResource);
                                             else if(item.icon == null || item.icon.indexOf(".") < 0) image.setVisibility(View.GONE);
                                             else{
-                                                    Bitmap b = ExtensionUtil.loadBitmap(c, item.icon, 64, 64, IOIOScript.appDir);
+                                                    Bitmap b = ExtensionUtil.loadBitmap(context, item.icon, 64, 64, IOIOScript.appDir);
                                                     image.setImageDrawable(new BitmapDrawable(b));
                                             }
                                     }
@@ -94,7 +94,7 @@ public final class ItemAdapter extends ArrayAdapter {
                             if (top != null){
                                     if(this.listener.horizontal) top.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                     if(this.listener.textFont != null) top.setTypeface(this.listener.textFont);
-                                    if(this.listener.titleSize > 0) ((IOIOScript)c).setTextSize(top, this.listener.titleSize, this.listener.titleSizeUnit);
+                                    if(this.listener.titleSize > 0) ((IOIOScript)context).setTextSize(top, this.listener.titleSize, this.listener.titleSizeUnit);
                                     if(this.listener.normalStyle) top.setTypeface(null, Typeface.NORMAL);
                                     if(position == selectedPosition && !this.listener.highlightSelection) top.setTextColor(this.listener.selectedTitleColor);
                                     else top.setTextColor(this.listener.titleColor);
@@ -103,7 +103,7 @@ public final class ItemAdapter extends ArrayAdapter {
                                     else if(this.listener.shadowStyle == 3) top.setShadowLayer(1, 0, 1, 0x88FFFFFF);
                                     else if(this.listener.shadowStyle == 4) top.setShadowLayer(1, 0, -1, 0x88000000);
                                     else if(this.listener.titleShadowRadius > 0) top.setShadowLayer(this.listener.titleShadowRadius, this.listener.titleShadowDx, this.listener.titleShadowDy, this.listener.titleShadowColor);
-                                    if(this.listener.titleMargins != null) this.listener.script.setMargins(top, this.listener.titleMargins[0], this.listener.titleMargins[1], this.listener.titleMargins[2], this.listener.titleMargins[3], this.listener.titleMarginUnit);
+                                    if(this.listener.titleMargins != null) IOIOScript.setMargins(top, this.listener.titleMargins[0], this.listener.titleMargins[1], this.listener.titleMargins[2], this.listener.titleMargins[3], this.listener.titleMarginUnit);
                                     if(this.listener.centerTitle) top.setGravity(Gravity.CENTER_HORIZONTAL);
                                     if(this.listener.titleWidth > -1) IOIOScript.setSize(top, this.listener.titleWidth, -1, this.listener.widthUnit);
                                     if(this.listener.titleEllipsize != null){
@@ -126,11 +126,11 @@ public final class ItemAdapter extends ArrayAdapter {
                                                     bottom.setText(Html.fromHtml(item.getBody(), this.listener.bodyImageGetter, this.listener.tagHandler));
                                             }else bottom.setText(item.getBody());
                                     }else  bottom.setVisibility(View.GONE);
-                                    if(this.listener.bodySize > 0) ((IOIOScript)c).setTextSize(bottom, this.listener.bodySize, this.listener.bodySizeUnit);
+                                    if(this.listener.bodySize > 0) ((IOIOScript)context).setTextSize(bottom, this.listener.bodySize, this.listener.bodySizeUnit);
                                     if(this.listener.textFont != null) bottom.setTypeface(this.listener.textFont);
                                     if(position == selectedPosition && !this.listener.highlightSelection) bottom.setTextColor(this.listener.selectedBodyColor);
                                     else bottom.setTextColor(this.listener.bodyColor);
-                                    if(this.listener.bodyMargins != null) this.listener.script.setMargins(bottom, this.listener.bodyMargins[0], this.listener.bodyMargins[1], this.listener.bodyMargins[2], this.listener.bodyMargins[3], this.listener.bodyMarginUnit);
+                                    if(this.listener.bodyMargins != null) IOIOScript.setMargins(bottom, this.listener.bodyMargins[0], this.listener.bodyMargins[1], this.listener.bodyMargins[2], this.listener.bodyMargins[3], this.listener.bodyMarginUnit);
                                     if(this.listener.bodyWidth > -1) IOIOScript.setSize(bottom, this.listener.bodyWidth, -1, this.listener.widthUnit);
                                     if(this.listener.highlightSelection) bottom.setGravity(Gravity.RIGHT);
                                     if(this.listener.bodyEllipsize != null){
@@ -142,8 +142,7 @@ public final class ItemAdapter extends ArrayAdapter {
                     }
                     return view;
             }catch(Exception ex){
-                    String tag = TAG;
-                    Log.v(tag, "Error displaying list item: ", ex);
+                    Log.v(TAG, "Error displaying list item: ", ex);
                     return null;
             }
     }

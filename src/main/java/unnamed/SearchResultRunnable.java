@@ -16,17 +16,17 @@ public final class SearchResultRunnable implements Runnable {
 	private int action;
 	
 	/** The data. */
-	private Object data;
+	private SearchResult data;
 
 	/**
 	 * Instantiates a new search result runnable.
 	 *
-	 * @param e the e
+	 * @param editor the editor
 	 * @param action the action
 	 * @param data the data
 	 */
-	public SearchResultRunnable(CodeEditIF e, int action, Object data) {
-		editor = e;
+	public SearchResultRunnable(CodeEditIF editor, int action, SearchResult data) {
+		this.editor = editor;
 		this.action = action;
 		this.data = data;
 	}
@@ -35,8 +35,8 @@ public final class SearchResultRunnable implements Runnable {
 	public final void run() {
 		// Actions 4 and 8 are finds, 16 is a replace
 		if (action == 4 || action == 8) {
-			int posStart = ((SearchResult) data).matchStart;
-			int posEnd = ((SearchResult) data).matchEnd;
+			int posStart = data.matchStart;
+			int posEnd = data.matchEnd;
 			if (posStart != -1) {
 				editor.setSelectionRange(posStart, posEnd);
 			} else {
@@ -44,8 +44,8 @@ public final class SearchResultRunnable implements Runnable {
 			}
 			CodeEditIF.setPendingSearch(editor, null);
 		} else if (action == 16) {
-			int rCount = ((SearchResult) data).replaceCount;
-			int pos = ((SearchResult) data).cursorPos;
+			int rCount = data.replaceCount;
+			int pos = data.cursorPos;
 			if (rCount > 0) {
 				editor.setEdited(true);
 				editor.setSelecting(false);

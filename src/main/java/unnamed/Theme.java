@@ -28,7 +28,7 @@ public final class Theme implements IBase {
     public String iconName;
     public String baseName;
     public ThemePalette customStyle;
-    public DialogPadding layout;
+    public DialogPadding padding;
     private String themeKey;
 
     public Theme(String themeName) {
@@ -50,7 +50,7 @@ public final class Theme implements IBase {
         this.iconName = null;
         this.baseName = null;
         this.customStyle = null;
-        this.layout = null;
+        this.padding = null;
         this.themeKey = themeName.toLowerCase(Locale.ENGLISH);
         if(themeKey.equals("dark")) {
             this.backgroundColor = 2566914048L;

@@ -68,18 +68,18 @@ public final class WebPageClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        String strippedUrl;
+        String targetUrl;
         if(WebViewIF.getHookPrefix(this.owner).length() > 0 && url.contains(WebViewIF.getHookPrefix(this.owner))) {
-            strippedUrl = WebViewIF.getHookSuffix(this.owner);
+            targetUrl = WebViewIF.getHookSuffix(this.owner);
         } else {
-            strippedUrl = url;
+            targetUrl = url;
         }
         if(!this.loaded) {
             Log.d(WebViewIF.TAG, "redirect");
             this.redirected = true;
         }
         this.loaded = false;
-        view.loadUrl(strippedUrl);
+        view.loadUrl(targetUrl);
         return true;
     }
 

@@ -872,7 +872,7 @@ public final class ChromeClient extends WebChromeClient
             }
             DialogStyler.applyBorder(dg, dialogStyle.borderColor, dialogStyle.accentColor);
 
-            DialogPadding padding = dialogStyle.layout;
+            DialogPadding padding = dialogStyle.padding;
             if (padding != null)
                 DialogStyler.applyPadding(dg, this.context, padding.left, padding.top, padding.right, padding.bottom);
         }

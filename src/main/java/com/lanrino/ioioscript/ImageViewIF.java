@@ -87,7 +87,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 	 * Options are matched as lower-case substrings, so any option string containing "alias"
 	 * (including "anti-alias") leaves the paint without anti-aliasing.
 	 */
-	public ImageViewIF(Context context, IOIOScript script, String data, float width, float height, String options, int fixedWidth, int fixedHeight) throws Exception
+	public ImageViewIF(Context context, IOIOScript script, String file, float width, float height, String options, int fixedWidth, int fixedHeight) throws Exception
 	{
 		super(context);
 		this.context = context;
@@ -118,12 +118,12 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		setOnLongClickListener(this);
 		// The image is loaded before initialized is set, so the first placeImage call always
 		// applies layout params and records lastWidth and lastHeight.
-		loadImage(data, width, height, fixedWidth, fixedHeight, options);
+		loadImage(file, width, height, fixedWidth, fixedHeight, options);
 
 		initialized = true;
 	}
 
-	final void drawImageScaled(android.widget.ImageView image, float width, float height, int fixedWidth, int fixedHeight, String options) throws Exception
+	final void drawImageScaled(ImageView image, float width, float height, int fixedWidth, int fixedHeight, String options) throws Exception
 	{
 		if (width < 0)
 		{
@@ -484,9 +484,9 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		return bitmap;
 	}
 
-	public final String processRegion(String method, int x, int y, int widthMExtra, int heightExtra)
+	public final String processRegion(String method, int x, int y, int width, int height)
 	{
-		return ExtensionUtil.processBitmapRegion(bitmap, lock, method, x, y, widthMExtra, heightExtra, false);
+		return ExtensionUtil.processBitmapRegion(bitmap, lock, method, x, y, width, height, false);
 	}
 
 	public final String getPixelString(int x, int y)
@@ -502,9 +502,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		int g = bitmap.getPixel(x, y) >> 8 & 0xff;
 		int r = bitmap.getPixel(x, y) >> 16 & 0xff;
 
-		String value = "[" + r + "," + g + "," + b + "]";
-
-		return value;
+		return "[" + r + "," + g + "," + b + "]";
 	}
 
 	/**
@@ -686,9 +684,9 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		drawable.setColorFilter(filterColor, Mode.valueOf(mode));
 	}
 
-	public final void setColorMatrix(int value1, int value2, int value3, int value4)
+	public final void setColorMatrix(int hue, int saturation, int brightness, int contrast)
 	{
-		ColorMatrix colorMatrix = ColorMatrixUtil.createColorMatrix(value3, value4, value2, value1);
+		ColorMatrix colorMatrix = ColorMatrixUtil.createColorMatrix(brightness, contrast, saturation, hue);
 		((BitmapDrawable) getDrawable()).setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 	}
 
@@ -1132,17 +1130,17 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 	 * With first set, the given scale replaces baseMatrix (for scaleToPoint). Otherwise it
 	 * replaces scaleMatrix, and the other transforms are kept.
 	 */
-	private void updateMatrix(float w, float h, float pivotX, float pivotY, boolean first)
+	private void updateMatrix(float scaleX, float scaleY, float pivotX, float pivotY, boolean first)
 	{
 		if (first)
 		{
 			baseMatrix = new Matrix();
-			baseMatrix.postScale(w, h, pivotX, pivotY);
+			baseMatrix.postScale(scaleX, scaleY, pivotX, pivotY);
 		}
 		else
 		{
 			scaleMatrix = new Matrix();
-			scaleMatrix.postScale(w, h, pivotX, pivotY);
+			scaleMatrix.postScale(scaleX, scaleY, pivotX, pivotY);
 		}
 
 		Matrix localMatrix = new Matrix(baseMatrix);
@@ -1252,7 +1250,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 							"{" +
 									"source:_map[\\\"" + this.elementId + "\\\"]," +
 									"action:\\\"" + action + "\\\"," +
-									"count:" + points + "," + "" +
+									"count:" + points + "," +
 									"X:" + x1 + "," +
 									"Y:" + y1 + ","
 									+ "x:[" + x1 + "," + x2 + "," + x3 + "],"
@@ -1265,7 +1263,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 							"{" +
 									"source:_map[\\\"" + this.elementId + "\\\"]," +
 									"action:\\\"" + action + "\\\"," +
-									"count:" + points + "," + "" +
+									"count:" + points + "," +
 									"X:" + x1 + "," +
 									"Y:" + y1 + ","
 									+ "x:[" + x1 + "," + x2 + "," + x3 + "],"
@@ -1276,8 +1274,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		}
 		// Returning false lets touches pass to views beneath when "touchthrough" is set or the
 		// view is hidden.
-		return (this.touchThrough || this.getVisibility() == View.GONE || this.getVisibility() == View.INVISIBLE) ?
-				false : true;
+		return !(this.touchThrough || this.getVisibility() == View.GONE || this.getVisibility() == View.INVISIBLE);
 	}
 
 	@Override

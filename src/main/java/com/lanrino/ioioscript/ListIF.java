@@ -50,11 +50,11 @@ public class ListIF extends ListView implements IBase, AdapterView.OnItemClickLi
 	private ArrayList<ListItem> items = new ArrayList<>();
 	private ItemAdapter adapter;
 
-	public ListIF(Context context, IEvent h, String list, String options) {
+	public ListIF(Context context, IEvent eventHandler, String list, String options) {
 		super(context);
 		this.context = context;
 		this.script = (IOIOScript) context;
-		this.eventHandler = h;
+		this.eventHandler = eventHandler;
 		options = options.toLowerCase();
 		html = options.contains("html");
 		horizontal = options.contains("horizontal");

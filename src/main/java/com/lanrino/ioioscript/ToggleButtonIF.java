@@ -17,7 +17,7 @@ public class ToggleButtonIF extends ToggleButton implements CompoundButton.OnChe
 	private IOIOScript script;
     private String elementId;
     private String checkedEvent;
-    private boolean suppressEvents = true;
+    private boolean eventsEnabled = true;
 	private String options;
 
 	
@@ -41,9 +41,9 @@ public class ToggleButtonIF extends ToggleButton implements CompoundButton.OnChe
         if (options.indexOf("nosound")>=0)
             setSoundEffectsEnabled(false);
 
-        if (ChromeClient.dialogStyle.layout!=null)
-            IOIOScript.applyPadding(this, ChromeClient.dialogStyle.layout.left, ChromeClient.dialogStyle.layout.top,
-                    ChromeClient.dialogStyle.layout.right, ChromeClient.dialogStyle.layout.bottom);
+        if (ChromeClient.dialogStyle.padding!=null)
+            IOIOScript.applyPadding(this, ChromeClient.dialogStyle.padding.left, ChromeClient.dialogStyle.padding.top,
+                    ChromeClient.dialogStyle.padding.right, ChromeClient.dialogStyle.padding.bottom);
 
 	    if (options.indexOf("custom")>=0)
 	    {
@@ -90,9 +90,9 @@ public class ToggleButtonIF extends ToggleButton implements CompoundButton.OnChe
 	
 	public final void setCheckedSilently(boolean checked )
 	{
-		suppressEvents=false;
+		eventsEnabled=false;
 		setChecked(checked);
-		suppressEvents=true;
+		eventsEnabled=true;
 	}
 
 	
@@ -127,7 +127,7 @@ public class ToggleButtonIF extends ToggleButton implements CompoundButton.OnChe
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean checked) {
 
-		if (suppressEvents && checkedEvent !=null)
+		if (eventsEnabled && checkedEvent !=null)
 		{
 			script.lastElementId=elementId;
 			script.dispatchEvent(elementId,checkedEvent,checked+"");

@@ -26,12 +26,12 @@ public class VideoViewIF extends VideoView implements IBase, MediaPlayer.OnCompl
 	private float volumeRight = 0.5f;
 
 
-	public VideoViewIF(Context context,  IEvent h, String options) {
+	public VideoViewIF(Context context,  IEvent eventHandler, String options) {
 		super(context);
 
 		this.context = context;
 		this.options = options.toLowerCase();
-		this.eventHandler = h;
+		this.eventHandler = eventHandler;
 
 		setOnPreparedListener(this);
 		setOnCompletionListener(this);

@@ -19,7 +19,7 @@ public class WebGLViewIF extends GLSurfaceView {
     private GlRenderer renderer = null;
     public static boolean renderingEnabled=false;
 
-    public WebGLViewIF(Context context, IEvent h, String customOptions) {
+    public WebGLViewIF(Context context, IEvent eventHandler, String customOptions) {
 
         super(context);
         this.context = context;
@@ -36,7 +36,6 @@ public class WebGLViewIF extends GLSurfaceView {
 
         setPreserveEGLContextOnPause(true);
 
-        options.indexOf("todo");
 
 
     }

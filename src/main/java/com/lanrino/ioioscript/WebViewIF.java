@@ -36,8 +36,8 @@ public class WebViewIF extends WebView implements IBase{
     private String currentEvent;
     private WebSettings settings;
     private WebPageChromeClient chromeClient;
-    private String scriptName;
-    private String scriptArgs;
+    private String authUser;
+    private String authPassword;
     private boolean basicInput=false;
     private InputConnection inputConnection;
     private String hookPrefix = "";
@@ -57,12 +57,12 @@ public class WebViewIF extends WebView implements IBase{
 
     public static String getScriptName(WebViewIF wvif)
     {
-        return wvif.scriptName;
+        return wvif.authUser;
     }
 
     public static String getScriptArgs(WebViewIF wvif)
     {
-        return wvif.scriptArgs;
+        return wvif.authPassword;
     }
 
     public static String getHookPrefix(WebViewIF wvif)
@@ -293,11 +293,11 @@ public class WebViewIF extends WebView implements IBase{
             InvocationTargetException
     {
 
-        String PRINT_SERVICE = (String) Context.class.getDeclaredField("PRINT_SERVICE").get(null);
+        String printService = (String) Context.class.getDeclaredField("PRINT_SERVICE").get(null);
 
-        Object printManager = script.getSystemService(PRINT_SERVICE);
+        Object printManager = script.getSystemService(printService);
 
-        Class<?> PrintDocumentAdapter = Class.forName("android.print.PrintDocumentAdapter");
+        Class<?> adapterClass = Class.forName("android.print.PrintDocumentAdapter");
         Method createPrintDocumentAdapter = getClass().getMethod("createPrintDocumentAdapter");
 
         Object adapter =  createPrintDocumentAdapter.invoke(this);
@@ -308,7 +308,7 @@ public class WebViewIF extends WebView implements IBase{
         Method build = printAttributesBuilder.getClass().getMethod("build");
         Object printAttributes = build.invoke(printAttributesBuilder);
 
-        Method print = printManager.getClass().getMethod("print", String.class, PrintDocumentAdapter, printAttributes.getClass());
+        Method print = printManager.getClass().getMethod("print", String.class, adapterClass, printAttributes.getClass());
         print.invoke(printManager, "My Document", adapter, printAttributes);
     }
 
@@ -352,17 +352,17 @@ public class WebViewIF extends WebView implements IBase{
 
 	}	
 	
-	public final void executeScript(String script, String tag )
+	public final void executeScript(String code, String tag )
 	{
 		try
         {
 			if (this.script.jsEngine!=null)
             {
-                evaluateJavascript(script, new JsResultCallback(this,tag));
+                evaluateJavascript(code, new JsResultCallback(this,tag));
 			}
             else
             {
-                post(new JavascriptTask(this,this,script));
+                post(new JavascriptTask(this,this,code));
 			}
 		}
         catch (Exception e)
@@ -414,10 +414,10 @@ public class WebViewIF extends WebView implements IBase{
 	}
 	
 	
-	public final void setCallbackInfo(String name, String args)
+	public final void setCallbackInfo(String user, String password)
 	{
-		scriptName=name;
-		scriptArgs=args;
+		authUser=user;
+		authPassword=password;
 	}
 
 	
