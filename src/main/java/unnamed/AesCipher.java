@@ -19,8 +19,8 @@ import javax.crypto.spec.SecretKeySpec;
 public final class AesCipher implements IBase {
 	private static String logTag = "Nxt";
 
-	public AesCipher(IEvent event, String ref) {
-		ref.toLowerCase();
+	public AesCipher(IEvent event, String options) {
+		options.toLowerCase();
 	}
 
 	/**
@@ -39,7 +39,6 @@ public final class AesCipher implements IBase {
 			throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
 		byte[] raw;
-		String strData;
 		Log.d(logTag, "Encrypting...");
 		final MessageDigest md = MessageDigest.getInstance("MD5");
 		md.update(secret.getBytes());
@@ -48,8 +47,7 @@ public final class AesCipher implements IBase {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 		byte[] encrypted = cipher.doFinal(value.getBytes());
-		strData = Base64.encodeToString(encrypted, Base64.DEFAULT);
-		return strData;
+		return Base64.encodeToString(encrypted, Base64.DEFAULT);
 	}
 
 	/**
@@ -92,7 +90,6 @@ public final class AesCipher implements IBase {
 			throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
 		byte[] raw;
-		String strData;
 		Log.d(logTag, "Decrypting...");
 		final MessageDigest md = MessageDigest.getInstance("MD5");
 		md.update(secret.getBytes());
@@ -101,12 +98,11 @@ public final class AesCipher implements IBase {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 		byte[] decrypted = cipher.doFinal(Base64.decode(value, Base64.DEFAULT));
-		strData = new String(decrypted);
-		return strData;
+		return new String(decrypted);
 	}
 
 	@Override
-	public final void SetId(String arg0) {
+	public final void SetId(String id) {
 
 	}
 }

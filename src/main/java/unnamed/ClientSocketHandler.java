@@ -28,7 +28,7 @@ public final class ClientSocketHandler extends WebSocketHandler {
 	
 	boolean reflect = false;
 	
-	public String source = null;
+	public String messageCallback = null;
 	
 	private String mode;
 
@@ -86,13 +86,13 @@ public final class ClientSocketHandler extends WebSocketHandler {
 		}
 	}
 
-	public final void broadcast(String data, String source) {
+	public final void broadcast(String data, String address) {
 		for(Object obj : clients) {
 			SocketConnection connection = (SocketConnection) obj;
 
-			// A null source sends to every client; otherwise only clients whose address matches
+			// A null address sends to every client; otherwise only clients whose address matches
 			// exactly.
-			if(source == null || connection.remoteAddress.equals(source)) {
+			if(address == null || connection.remoteAddress.equals(address)) {
 				sendTo(connection, data);
 			}
 		}

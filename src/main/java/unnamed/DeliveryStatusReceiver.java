@@ -14,7 +14,7 @@ final class DeliveryStatusReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context context, Intent arg1) {
+    public final void onReceive(Context context, Intent intent) {
         switch (getResultCode())
         {
             case Activity.RESULT_OK:

@@ -53,7 +53,7 @@ public final class ExtensionDescriptor extends ExtensionInfo {
 		values.put("extension48PxIconUri", extension48IconUri);
 		values.put("extensionIconUriBlackWhite", blackWhiteIconUri);
 		// A notification API version of 0 is registered.
-		values.put("notificationApiVersion", Integer.valueOf(0));
+		values.put("notificationApiVersion", 0);
 		values.put("packageName", this.context.getPackageName());
 		return values;
 	}

@@ -86,7 +86,7 @@ public final class JettyServer implements IBase {
         this.server.setHandler(this.socketHandler);
         this.socketHandler.setHandler(this.handlers);
         this.socketHandler.setMode(this.options);
-        this.socketHandler.source = this.indexName;
+        this.socketHandler.messageCallback = this.indexName;
         Log.d(TAG, "Starting Jetty server...");
         this.server.start();
     }
@@ -122,14 +122,14 @@ public final class JettyServer implements IBase {
         this.handlers.addHandler(this.servletContext);
     }
 
-    public final void addRoute(String targetUrl, String payload) {
-        this.socketHandler.broadcast(targetUrl, payload);
+    public final void addRoute(String data, String address) {
+        this.socketHandler.broadcast(data, address);
     }
 
     public final void setIndexName(String value) {
         this.indexName = value;
         if(this.socketHandler != null) {
-            this.socketHandler.source = this.indexName;
+            this.socketHandler.messageCallback = this.indexName;
         }
     }
 }

@@ -13,7 +13,7 @@ final class SensorSmoother
 	boolean filled = false;
 	private int windowSize = 5;
 	
-    SensorSmoother(ChromeHost host, int id)
+    SensorSmoother(ChromeHost host, int sensorType)
 	{
       this.xValues = new float[this.windowSize];
       this.yValues = new float[this.windowSize];

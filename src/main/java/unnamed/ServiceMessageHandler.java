@@ -8,8 +8,8 @@ import com.lanrino.ioioscript.SampleExtensionService;
 public final class ServiceMessageHandler extends Handler {
     private SampleExtensionService service;
     
-    public ServiceMessageHandler(SampleExtensionService _service) {
-    	this.service = _service;
+    public ServiceMessageHandler(SampleExtensionService service) {
+    	this.service = service;
     }
 
     @Override

@@ -23,10 +23,10 @@ final class ServiceReplyHandler extends Handler
 	public void handleMessage(Message msg) {
 		Log.d("Nxt", "handleMessage In"); 
 		Bundle bundle = msg.getData();
-		String s = bundle.getString("cmd");
-		Log.d("Nxt", "Service: Got command from service: " + s); 
+		String cmd = bundle.getString("cmd");
+		Log.d("Nxt", "Service: Got command from service: " + cmd); 
 	   	// Assumes every reply bundle has "cmd". A reply without it would throw here.
-	   	if (s.equals("msg")) { //commands given by scriptService
+	   	if (cmd.equals("msg")) { //commands given by scriptService
 	   		if ( owner.messageEventName != null ) {
 	   			String msgstr = bundle.getString("msg");
 	   			// Pass the text Base64 encoded so it needs no escaping

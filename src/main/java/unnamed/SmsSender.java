@@ -31,7 +31,7 @@ public final class SmsSender implements IBase {
             statusCallback = callback;
         }
 
-        public final void sendSms(java.lang.String number, java.lang.String message, java.lang.String enablemultipart){
+        public final void sendSms(String number, String message, String enablemultipart){
             String SENT = "SMS_SENT";
             String DELIVERED = "SMS_DELIVERED";
 
@@ -46,19 +46,19 @@ public final class SmsSender implements IBase {
             if(message.length() > 160 || enablemultipart.toLowerCase().contains("multipart")) {
                 ArrayList < PendingIntent > sentPIS = new ArrayList < PendingIntent > ();
                 ArrayList < PendingIntent > deliveredPIS = new ArrayList < PendingIntent > ();
-                ArrayList < String > p = sms.divideMessage(message);
-                for (int n = 0; n < p.size(); n++) {
+                ArrayList < String > parts = sms.divideMessage(message);
+                for (int n = 0; n < parts.size(); n++) {
                     sentPIS.add(n, sentPI);
                     deliveredPIS.add(n, deliveredPI);
                 }
-                sms.sendMultipartTextMessage(number, null, p, sentPIS, deliveredPIS);
+                sms.sendMultipartTextMessage(number, null, parts, sentPIS, deliveredPIS);
 
             }else{
                 sms.sendTextMessage(number, null, message, sentPI, deliveredPI);
             }
         }
 
-        public final void setReceiveCallback(java.lang.String callback){
+        public final void setReceiveCallback(String callback){
             receiveCallback = callback;
 
             if(callback.compareTo("null")==0 || callback.compareTo("")==0){

@@ -9,7 +9,7 @@ import org.eclipse.jetty.websocket.WebSocket;
 /**
  * One web-socket client of a ClientSocketHandler: joins its clients when open, leaves them when
  * closed; what it sends goes to every client in reflect mode, and to the script's receive callback
- * (the handler's source) when one is set.
+ * (the handler's messageCallback) when one is set.
  */
 public final class SocketConnection implements WebSocket.OnTextMessage {
 
@@ -36,9 +36,9 @@ public final class SocketConnection implements WebSocket.OnTextMessage {
 	@Override
 	public void onMessage(String data) {
 		if (handler.reflect) handler.broadcast(data, null);
-		if (handler.source != null) {
+		if (handler.messageCallback != null) {
 			String b64 = Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
-			ChromeClient.instance.scriptBridge.runScript(handler.source + "(atob(\\\"" + b64 + "\\\"),\\\"" + remoteAddress + "\\\")");
+			ChromeClient.instance.scriptBridge.runScript(handler.messageCallback + "(atob(\\\"" + b64 + "\\\"),\\\"" + remoteAddress + "\\\")");
 		}
 	}
 }

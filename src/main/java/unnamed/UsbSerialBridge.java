@@ -110,7 +110,7 @@ public final class UsbSerialBridge implements IBase {
     }
 
     // Collects single bytes into a frame (by markers or fixed size) and reports complete frames
-    void onByte(byte word) {
+    void onByte(byte value) {
         if (this.timeoutMillis > 0L && System.currentTimeMillis() - this.lastReceivedMillis > this.timeoutMillis) {
             this.buffer = "";
         }
@@ -118,11 +118,11 @@ public final class UsbSerialBridge implements IBase {
         this.lastReceivedMillis = System.currentTimeMillis();
         String incoming;
         if (this.hexMode) {
-            incoming = String.format("%02X", word & 255);
+            incoming = String.format("%02X", value & 255);
         } else if (textMode) {
-            incoming = Character.toString((char) word);
+            incoming = Character.toString((char) value);
         } else {
-            incoming = String.format("0x%02x", word & 255);
+            incoming = String.format("0x%02x", value & 255);
         }
 
         String ready = null;
@@ -198,8 +198,8 @@ public final class UsbSerialBridge implements IBase {
             String[] chunks = payload.split(",");
             rawBytes = new byte[chunks.length];
             for (int i = 0; i < chunks.length; i++) {
-                int digits = hexMode ? 16 : 10;
-                rawBytes[i] = (byte) Integer.parseInt(chunks[i], digits);
+                int radix = hexMode ? 16 : 10;
+                rawBytes[i] = (byte) Integer.parseInt(chunks[i], radix);
             }
             ioManager.writeAsync(rawBytes);
         } else {

@@ -38,20 +38,20 @@ public class ScriptService extends Service implements Handler.Callback {
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		Bundle b = msg.getData();
+		Bundle data = msg.getData();
 		if (msg.what == 1) {
 			clients.add(msg.replyTo);
-			if (chromeClient == null) start(b.getString("name"), b.getString("file"), b.getString("options"));
+			if (chromeClient == null) start(data.getString("name"), data.getString("file"), data.getString("options"));
 			return true;
 		}
 		// Parameters are p1, p2, ...; a slot that was not sent is undefined.
 		int n = 0;
-		for (String k : b.keySet()) {
+		for (String k : data.keySet()) {
 			if (k.matches("p\\d+")) n = Math.max(n, Integer.parseInt(k.substring(1)));
 		}
-		StringBuilder code = new StringBuilder("OnCommand(" + toScript(b.get("cmd")));
-		for (int i = 1; i <= n; i++) code.append(",").append(toScript(b.get("p" + i)));
-		if (b.containsKey("img")) code.append(",").append(toScript(b.get("img")));
+		StringBuilder code = new StringBuilder("OnCommand(" + toScript(data.get("cmd")));
+		for (int i = 1; i <= n; i++) code.append(",").append(toScript(data.get("p" + i)));
+		if (data.containsKey("img")) code.append(",").append(toScript(data.get("img")));
 		code.append(")");
 		Log.d(ChromeClient.logTag, "Service: " + code);
 		if (chromeClient.v8Engine != null) chromeClient.scriptBridge.runScript(code.toString());
