@@ -147,14 +147,6 @@ public class IOIOScript extends Activity {
 		chromeClient.scriptBridge.sendEvent(id, event, data);
 	}
 
-	public void dispatchEvent(String id, String event, String data) {
-		sendCallback(id, event, data);
-	}
-
-	public void invokeCallback(String id, String event, String data) {
-		sendCallback(id, event, data);
-	}
-
 	public float measureTextWidth(View view, String text) {
 		return ((TextView) view).getPaint().measureText(text);
 	}

@@ -1246,7 +1246,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 			{
 				if (this.script != null)
 				{
-					this.script.invokeCallback(this.elementId, eventCallback,
+					this.script.sendCallback(this.elementId, eventCallback,
 							"{" +
 									"source:_map[\\\"" + this.elementId + "\\\"]," +
 									"action:\\\"" + action + "\\\"," +
@@ -1284,7 +1284,7 @@ public class ImageViewIF extends ImageView implements View.OnLongClickListener, 
 		{
 			if (this.script != null)
 			{
-				this.script.invokeCallback(this.elementId, this.longClickEvent, "{source:_map[\\\"" + this.elementId + "\\\"]}");
+				this.script.sendCallback(this.elementId, this.longClickEvent, "{source:_map[\\\"" + this.elementId + "\\\"]}");
 			}
 			else
 			{

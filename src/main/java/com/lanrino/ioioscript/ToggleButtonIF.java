@@ -130,7 +130,7 @@ public class ToggleButtonIF extends ToggleButton implements CompoundButton.OnChe
 		if (eventsEnabled && checkedEvent !=null)
 		{
 			script.lastElementId=elementId;
-			script.dispatchEvent(elementId,checkedEvent,checked+"");
+			script.sendCallback(elementId,checkedEvent,checked+"");
 		}			
 	}
 
