@@ -160,7 +160,6 @@ public class WebViewIF extends WebView implements IBase{
 		clearCache(true);
 
 		chromeClient =new WebPageChromeClient(this);
-        chromeClient.target = this;
 		setWebChromeClient(chromeClient);
 		setWebViewClient(new WebPageClient(this));
 
